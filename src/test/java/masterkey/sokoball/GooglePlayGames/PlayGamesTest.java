@@ -2,6 +2,7 @@ package masterkey.sokoball.GooglePlayGames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +11,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.games.Games;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import masterkey.sokoball.ActivityMenuInicio.ActivityMenuInicio;
 import masterkey.sokoball.ActivityNewGame.Juego;
+import masterkey.sokoball.ActivityNewGame.NewGame;
+import masterkey.sokoball.ActivityViewThumbs.ActivityViewThumbs;
 import masterkey.sokoball.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +42,7 @@ public class PlayGamesTest {
 	private static void iniciarSesion(ActivityMenuInicio menu, int resultado) {
 		menu.findViewById(R.id.btSignIn).performClick();
 		ShadowActivity.IntentForResult paso = shadowOf(menu).getNextStartedActivityForResult();
-		assertEquals("com.google.android.gms.SIGN_IN", paso.intent.getAction());
+		assertEquals("com.google.android.gms.SIGN_IN", shadowOf(menu).getNextStartedActivity().getAction());
 		shadowOf(menu).receiveResult(paso.intent, resultado, null);
 	}
 
@@ -79,5 +85,22 @@ public class PlayGamesTest {
 		iniciarSesion(menu, Activity.RESULT_FIRST_USER);
 		assertEquals(menu.getString(R.string.googleplay_signin_failed), dialogo(R.id.gtvAlertDialog));
 		assertEquals(View.VISIBLE, visible(menu, R.id.llGoogleOut));
+	}
+
+	@Test
+	public void aBoardWonWhileSignedInSendsTapsScoreAndStars() throws Exception {
+		ActivityMenuInicio menu = Juego.arrancar();
+		iniciarSesion(menu, Activity.RESULT_OK);
+		ActivityController<ActivityViewThumbs> thumbs = Juego.miniaturas(Juego.navegador(menu), 0);
+		Juego.jugar(thumbs.get(), 0);
+		Juego.tocarCelda(NewGame.panel, 2, 0);
+		Juego.tocarCelda(NewGame.panel, 0, 2);
+		assertEquals(Integer.valueOf(2), Games.Achievements.steps.get("CgkI9rSP-MYQEAIQDg"));
+		assertTrue(Games.Leaderboards.scores.containsKey("CgkI9rSP-MYQEAIQCQ"));
+
+		// Back on the thumbnails the stars won are sent.
+		thumbs.pause().resume();
+		assertEquals(Integer.valueOf(5), Games.Achievements.steps.get("CgkI9rSP-MYQEAIQCA"));
+		assertEquals(Integer.valueOf(1), Games.Achievements.steps.get("CgkI9rSP-MYQEAIQBA"));
 	}
 }
