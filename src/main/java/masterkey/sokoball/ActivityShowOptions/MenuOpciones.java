@@ -115,9 +115,6 @@ public class MenuOpciones extends LinearLayout {
 					Sonidos.guardarPreferencias();
 					// The world selection is cleared after every mode change.
 					SokoBall.worlds.setSelected(null);
-				} else {
-					desbloquearTodo.setChecked(false);
-					Sonidos.modoPractica = false;
 				}
 				
 			}
