@@ -36,6 +36,7 @@ import masterkey.sokoball.R;
 import masterkey.sokoball.Texto.Bocadillo;
 import masterkey.sokoball.Texto.Texto;
 import masterkey.sokoball.Constantes;
+import masterkey.sokoball.Graphics.GraficoSokoBall;
 import masterkey.sokoball.Sonidos;
 
 import org.robolectric.Robolectric;
@@ -216,6 +217,15 @@ public final class Juego {
 		long t = SystemClock.uptimeMillis();
 		panel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		panel.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		frames(panel, 120);
+		frames(panel, 40);
+		for (int i = 0; i < 40 && !quieto(panel); i++)
+			frames(panel, 10);
+	}
+
+	private static boolean quieto(PanelV2 panel) {
+		for (GraficoSokoBall g : panel.graficos.getMovibles())
+			if (g.isMoving())
+				return false;
+		return true;
 	}
 }

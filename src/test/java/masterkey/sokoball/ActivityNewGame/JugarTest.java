@@ -140,6 +140,7 @@ public class JugarTest {
 		Juego.jugar(miniaturas().get(), 3);
 		PanelV2 panel = NewGame.panel;
 		Juego.tocarCelda(panel, 0, 1);
+		Juego.frames(panel, 60);
 		assertEquals(0, panel.graficos.getManejables().length);
 		assertTrue(Juego.sonidos().wasResourcePlayed(R.raw.falling));
 		Juego.frames(panel, 2);
