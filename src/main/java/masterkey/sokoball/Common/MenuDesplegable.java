@@ -775,10 +775,9 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 
 		@Override
 		public boolean onTouch(MotionEvent event) {
-			// The runnable runs inside super.onTouch, before the value changes here, so it sees
-			// the old value. Touching the left half decrements, the right half increments, and the
-			// exact centre does nothing.
-			super.onTouch(event);
+			// The value changes first, so the runnable run inside super.onTouch sees the new
+			// value. Touching the left half decrements, the right half increments, and the exact
+			// centre does nothing.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				float x = getBounds().centerX();
@@ -787,6 +786,7 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 				else if (event.getX() > x)
 					increment();
 			}
+			super.onTouch(event);
 
 			return true;
 		}

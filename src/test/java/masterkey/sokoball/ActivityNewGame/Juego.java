@@ -179,6 +179,11 @@ public final class Juego {
 
 	/** Opens the in-game menu by its header and touches the given item (a field of PanelV2.Menu). */
 	public static void elegir(PanelV2 panel, String item) throws Exception {
+		elegir(panel, item, 0.5f);
+	}
+
+	/** The same, touching the item at the given fraction of its width. */
+	public static void elegir(PanelV2 panel, String item, float donde) throws Exception {
 		if (panel.menu.isClosed()) {
 			RectF cabecera = panel.menu.getBounds();
 			tocar(panel, cabecera.centerX(), cabecera.centerY());
@@ -186,7 +191,7 @@ public final class Juego {
 		Field campo = PanelV2.Menu.class.getDeclaredField(item);
 		campo.setAccessible(true);
 		RectF bounds = ((MenuDesplegable.MenuItem) campo.get(panel.menu)).getBounds();
-		tocar(panel, bounds.centerX(), bounds.centerY());
+		tocar(panel, bounds.left + donde * bounds.width(), bounds.centerY());
 	}
 
 	/** The game's sound pool, as the device's audio sees it. */

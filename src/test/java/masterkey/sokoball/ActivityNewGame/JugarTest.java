@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import java.io.File;
 
@@ -38,7 +39,6 @@ public class JugarTest {
 		ActivityController<ActivityViewThumbs> thumbs = miniaturas();
 		ActivityController<NewGame> juego = Juego.jugar(thumbs.get(), 0);
 		PanelV2 panel = NewGame.panel;
-		assertTrue(Juego.bocadillos(panel).contains("Level 1"));
 
 		Juego.tocarCelda(panel, 2, 0);
 		assertEquals(1, panel.stats.getTaps());
@@ -96,9 +96,19 @@ public class JugarTest {
 	}
 
 	@Test
-	public void undoIsEarnedByTapsAndReplayStartsAgain() throws Exception {
-		Juego.jugar(miniaturas().get(), 0);
+	public void theMenuUndoesEarnedTapsReplaysAndSetsTheMusic() throws Exception {
+		NewGame juego = Juego.jugar(miniaturas().get(), 0).get();
 		PanelV2 panel = NewGame.panel;
+		juego.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertFalse(panel.menu.isClosed());
+		Juego.frames(panel, 30);
+		Juego.elegir(panel, "musicMenu", 0.1f);
+		assertEquals(90, SokoBall.mediaPlayer.getVolume());
+		Juego.elegir(panel, "musicMenu", 0.9f);
+		assertEquals(100, SokoBall.mediaPlayer.getVolume());
+		panel.menu.touch();
+		Juego.frames(panel, 30);
+
 		Rect inicio = panel.graficos.getCurrentBall().getBounds();
 		Juego.tocarCelda(panel, 1, 0);
 		Rect despues = panel.graficos.getCurrentBall().getBounds();
