@@ -223,11 +223,13 @@ public class IabHelper {
 		int response = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData == null) {
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase data in purchase result"), null);
+		} else if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			try {
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
 						new Purchase(purchaseData, signature));
-			} catch (JSONException | NullPointerException e) {
+			} catch (JSONException e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data"), null);
 			}
 		} else if (resultCode == Activity.RESULT_OK) {

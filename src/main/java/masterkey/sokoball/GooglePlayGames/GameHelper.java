@@ -33,7 +33,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
     private static final String TAG = "GameHelper";
 
     private Activity activity;
-    private int clients;
     private boolean debugLog = false;
     private GameHelperListener listener;
     private GoogleApiClient apiClient;
@@ -41,9 +40,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
     private boolean signInError = false;
     private int signInCancellations = 0;
 
+    /**
+     * clients 1 is Play Games, the only client this helper builds.
+     */
     public GameHelper(Activity activity, int clients) {
         this.activity = activity;
-        this.clients = clients;
     }
 
     public void enableDebugLog(boolean enabled) {

@@ -72,6 +72,12 @@ public class CompraTest {
 		Juego.arrancar(new TiendaPagada());
 		assertEquals(SokoBall.Version.LITE, SokoBall.version);
 		ActivityInAppBilling compra = Robolectric.buildActivity(ActivityInAppBilling.class).setup().get();
+		// The player backs out of the store's buy screen: nothing is bought.
+		tocar(compra);
+		shadowOf(compra).callOnActivityResult(10005, Activity.RESULT_CANCELED, new Intent());
+		assertFalse(compra.isFinishing());
+		assertEquals(SokoBall.Version.LITE, SokoBall.version);
+
 		tocar(compra);
 		Intent pantallaDeLaTienda = shadowOf(compra).getNextStartedActivityForResult().intent;
 		assertEquals("full_pack", pantallaDeLaTienda.getStringExtra("sku"));
