@@ -1,6 +1,7 @@
 package masterkey.sokoball.GooglePlayGames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,15 @@ public class PlayGamesTest {
 		iniciarSesion(menu, Activity.RESULT_CANCELED);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.VISIBLE, visible(menu, R.id.llGoogleOut));
+
+		// Cancelled three times, the menu no longer signs in by itself when it comes back.
+		ActivityMenuInicio.gameHelper.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null);
+		ActivityMenuInicio.gameHelper.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null);
+		ActivityMenuInicio.gameHelper.onStart(menu);
+		assertFalse(ActivityMenuInicio.gameHelper.isSignedIn());
+		ActivityMenuInicio.gameHelper.resetSignInCancellations();
+		ActivityMenuInicio.gameHelper.onStart(menu);
+		assertTrue(ActivityMenuInicio.gameHelper.isSignedIn());
 	}
 
 	@Test
