@@ -35,19 +35,10 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<>();
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
-        for (String json : owned.values()) {
-            skus.add(json.replaceAll(".*\"productId\"\\s*:\\s*\"([^\"]*)\".*", "$1"));
-            data.add(json);
-            signatures.add("");
-        }
+        ArrayList<String> data = new ArrayList<>(owned.values());
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return answer;
     }
 

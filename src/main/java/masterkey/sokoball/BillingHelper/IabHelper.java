@@ -128,14 +128,13 @@ public class IabHelper {
 					Bundle owned = service.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, null);
 					int response = owned.getInt("RESPONSE_CODE");
 					ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-					ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					if (response != BILLING_RESPONSE_RESULT_OK) {
 						result = new IabResult(response, "Error refreshing inventory");
-					} else if (data == null || signatures == null || data.size() != signatures.size()) {
+					} else if (data == null) {
 						result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad inventory response");
 					} else {
 						for (int i = 0; i < data.size(); i++)
-							inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+							inventory.addPurchase(new Purchase(data.get(i)));
 						result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful");
 					}
 				} catch (RemoteException e) {
@@ -222,13 +221,12 @@ public class IabHelper {
 		}
 		int response = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData == null) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase data in purchase result"), null);
 		} else if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			try {
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-						new Purchase(purchaseData, signature));
+						new Purchase(purchaseData));
 			} catch (JSONException e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data"), null);
 			}

@@ -4,14 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the store reports it in its JSON data; the signature is not kept.
+ * One purchase as the store reports it in its JSON data.
  */
 public class Purchase {
 	private final String orderId;
 	private final String sku;
 	private final String token;
 
-	public Purchase(String json, String signature) throws JSONException {
+	public Purchase(String json) throws JSONException {
 		JSONObject data = new JSONObject(json);
 		this.orderId = data.optString("orderId");
 		this.sku = data.optString("productId");

@@ -129,11 +129,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int cause) {
-        apiClient.connect();
-    }
-
-    @Override
     public void onConnectionFailed(ConnectionResult result) {
         debug("connection failed: " + result.getErrorCode());
         if (!userInitiated) {

@@ -15,8 +15,6 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
-
-        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
