@@ -35,7 +35,7 @@ public class Progress {
 	
 	private ArrayList<WorldProgress> progressWorlds = new ArrayList<Progress.WorldProgress>();
 	
-	public void serializeWorld(World world){
+	public synchronized void serializeWorld(World world){
 		// One world's progress must fit in 10240 bytes or put throws.
 		ByteBuffer buffer = ByteBuffer.allocate(10240);		
 		world.serializeWorldProgress(buffer);
@@ -55,7 +55,7 @@ public class Progress {
 		progressWorlds.add(nuevo);
 	}		
 	
-	public ByteBuffer getByteBuffer(String worldName){
+	public synchronized ByteBuffer getByteBuffer(String worldName){
 		
 		for(WorldProgress progress : progressWorlds){
 			if(progress.name.equals(worldName)){
@@ -72,20 +72,23 @@ public class Progress {
 		new Thread(new Runnable() {									
 			@Override
 			public void run() {				
-				// The selected world is folded in first, so its latest state is always saved.
-				serializeWorld(SokoBall.worlds.getSelected());
-				ByteBuffer buffer = ByteBuffer.allocate(2048000);
-				buffer.putShort(StatsPantalla.getPlayerLevel());
-				buffer.putShort(StatsPantalla.getReplaysDisponibles());
-				buffer.putShort(StatsPantalla.sinUsar);
-				buffer.putInt(progressWorlds.size());				
-				for(int i=0;i<progressWorlds.size();i++){					
-					progressWorlds.get(i).serialize(buffer);					
-				}				
-				byte[] bytes = new byte[buffer.position()];
-				((Buffer) buffer).flip();
-				buffer.get(bytes);					
-				SystemMethods.writeFile(bytes, FILENAME);									
+				// One save at a time, and the list is not changed or read meanwhile.
+				synchronized (Progress.this) {
+					// The selected world is folded in first, so its latest state is always saved.
+					serializeWorld(SokoBall.worlds.getSelected());
+					ByteBuffer buffer = ByteBuffer.allocate(2048000);
+					buffer.putShort(StatsPantalla.getPlayerLevel());
+					buffer.putShort(StatsPantalla.getReplaysDisponibles());
+					buffer.putShort(StatsPantalla.sinUsar);
+					buffer.putInt(progressWorlds.size());				
+					for(int i=0;i<progressWorlds.size();i++){					
+						progressWorlds.get(i).serialize(buffer);					
+					}				
+					byte[] bytes = new byte[buffer.position()];
+					((Buffer) buffer).flip();
+					buffer.get(bytes);					
+					SystemMethods.writeFile(bytes, FILENAME);									
+				}
 			}
 		}).start();	
 		}

@@ -49,12 +49,13 @@ public class ActivityMenuInicio extends Activity implements GameHelper.GameHelpe
             showedFlag = true;
         }
 
-        // Only the first creation in a process builds and sets up the helper. Later creations
-        // reuse it and only refresh the Google buttons.
+        // Only the first creation in a process builds the helper. Later creations reuse it, take
+        // its callbacks over from the earlier activity and refresh the Google buttons.
         if (gameHelper == null) {
             getGameHelper();
             gameHelper.setup(this);
         } else {
+            gameHelper.setup(this);
             menuInicio.updateGoogleVisibility();
         }
     }

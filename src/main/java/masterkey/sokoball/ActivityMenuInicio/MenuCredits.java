@@ -38,8 +38,10 @@ public class MenuCredits extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Builds a new start menu instead of reusing the one the activity holds.
-        context.setContentView(new MenuInicio(this.context));
+        // Shows again the start menu the activity holds, as back does. Once the credits are gone,
+        // later events of the same touch do nothing.
+        if (isShown())
+            context.onBackPressed();
         return super.onTouchEvent(event);
     }
 }

@@ -196,6 +196,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
   }
 
   public void pantallaNoSuperada() {
+    // The tap limit's end screen has already counted the level as not passed.
+    if (this.finPantalla instanceof ActivityFinPantalla.TooManyTouches) return;
     this.stats.replay();
     if (this.stats.getStatus() != StatsPantalla.Status.SUPERADA)
     {
@@ -210,8 +212,9 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
 
   public void undo()
   {
-    // A refused undo and an undo during the end screen both play the error sound instead.
-    if ((!this.stats.undo()) || (this.finPantalla != null))
+    // A refused undo and an undo during the end screen both play the error sound instead. The end
+    // screen is checked first, so there no undo is spent and no tap given back.
+    if ((this.finPantalla != null) || (!this.stats.undo()))
     {
       Sonidos.playSound(6);
     }

@@ -476,8 +476,9 @@ public final class Screen {
             }
 
             // Right and bottom are exclusive, so cells spanning x = 2..5 give left 2, right 6 and
-            // width 4.
-            data.bounds = new Rect(minX, minY, maxX + 1, maxY + 1);
+            // width 4. A screen with no cells keeps the default bounds.
+            if (data.celdas.length > 0)
+                data.bounds = new Rect(minX, minY, maxX + 1, maxY + 1);
 
             return data;
         }

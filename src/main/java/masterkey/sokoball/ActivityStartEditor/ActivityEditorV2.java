@@ -15,7 +15,7 @@ public class ActivityEditorV2 extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		
+		super.onCreate(savedInstanceState);
 		
 	}
 		

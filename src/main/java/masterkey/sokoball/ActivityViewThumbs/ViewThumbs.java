@@ -93,7 +93,7 @@ public class ViewThumbs extends LinearLayout {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
 				ViewThumbs.this.showStats(position);
-				return false;
+				return true;
 			}
 		});
 		createThumbs();
@@ -186,7 +186,7 @@ public class ViewThumbs extends LinearLayout {
 					final View view = gridview.getChildAt(pos);
 					actual = view;
 					if (msg.arg2 == -1) {
-						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && actual != null)
 							actual.setBackgroundDrawable(null);
 						gridview.invalidateViews();
 					} else if (msg.arg2 != 0) {

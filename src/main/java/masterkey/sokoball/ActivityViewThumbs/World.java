@@ -27,7 +27,7 @@ public class World{
 
 	private World(){}
 	
-	private boolean v2Finished = false;
+	private volatile boolean v2Finished = false;
 	
 	/**
 	 * Structure must load before progress, since progress is checked against screens.length.

@@ -87,9 +87,9 @@ public class Horizontal extends HorizontalScrollView {
 	}
 
 	private void measureSlides() {
-		if (slides != null) {
+		if (slides != null && slides.length > 0) {
 
-			// All sizing comes from the first slide, so setHeaders needs at least one header.
+			// All sizing comes from the first slide; with no headers there is nothing to size.
 			// Widths are already known because each Slide measures itself when built.
 			int anchoIma = slides[0].getMeasuredWidth();
 
@@ -302,6 +302,13 @@ public class Horizontal extends HorizontalScrollView {
 		public void setBitmapCleared() {
 			Bitmap originalBmp = BitmapFactory
 					.decodeResource(context.getResources(), world.imageId);
+
+			// The same fallback as setImageView.
+			if (originalBmp == null) {
+				originalBmp = BitmapFactory
+				  			 .decodeResource(context.getResources(),
+				  					R.drawable.world_tutorial);
+			}
 
 			// Decoded resources are immutable and a Canvas needs a mutable bitmap, so the badge is
 			// drawn on a mutable copy.

@@ -84,12 +84,14 @@ public class ViewWorldsV2 extends LinearLayout
 
 		WorldHeader selected = scrollView.getSelected();
 
-		// With no slide selected, the first header is shown. It is null when the list is empty.
+		// With no slide selected, the first header is shown. It is null when the list is empty,
+		// and then nothing is shown.
 		if (selected == null) {
 			selected = SokoBall.worlds.get(0);
 		}
 
-		onSlideSelected(selected);
+		if (selected != null)
+			onSlideSelected(selected);
 	}
 
 	@Override

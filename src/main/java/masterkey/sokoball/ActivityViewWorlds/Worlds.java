@@ -186,11 +186,13 @@ public class Worlds {
 					File destino = context.getFileStreamPath(fileName);
 
 					if (destino.exists()) {
-						return;
+						origen.close();
+						continue;
 					}
 
 					byte[] data = new byte[origen.available()];
 					origen.read(data);
+					origen.close();
 
 					SystemMethods.writeFile(data, fileName);
 				}

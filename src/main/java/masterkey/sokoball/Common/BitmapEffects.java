@@ -125,7 +125,7 @@ public static void drawRoundBorder(int bordeColor, int backColor, Bitmap bitmap)
 public static Bitmap getLineas(Bitmap imagen, int lineas) {
 	Bitmap nuevo = imagen;
 	// For a count outside this range, the same bitmap object is returned, not a copy.
-	if(lineas<imagen.getHeight() && lineas>=0) {
+	if(lineas<imagen.getHeight() && lineas>0) {
 		nuevo = Bitmap.createBitmap(imagen.getWidth(), lineas, Constantes.config);
 		Canvas c = new Canvas(nuevo);
 		Rect src = new Rect(0,0,imagen.getWidth(),lineas);

@@ -100,7 +100,10 @@ public class CustomDialog {
 		final Handler handler =new Handler(){
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				progress.hide();
+				// Dismissed, so its window is released; an activity that has gone already took
+				// the window with it.
+				if (progress.getWindow().getDecorView().getWindowToken() != null)
+					progress.dismiss();
 			}
 		};
 

@@ -777,8 +777,8 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 		public boolean onTouch(MotionEvent event) {
 			// The value changes first, so the runnable run inside super.onTouch sees the new
 			// value. Touching the left half decrements, the right half increments, and the exact
-			// centre does nothing.
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			// centre does nothing. A disabled item keeps its value.
+			if (event.getAction() == MotionEvent.ACTION_UP && super.enabled) {
 
 				float x = getBounds().centerX();
 				if (event.getX() < x)

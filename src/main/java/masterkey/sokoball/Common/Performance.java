@@ -115,7 +115,7 @@ public final class Performance {
 
 		double timeAverage = 0.0;
 
-		timeAverage = (double) totalRealLoop / (double) totalFrameCount - 1;
+		timeAverage = (double) totalRealLoop / (double) (totalFrameCount - 1);
 
 		output = df.format(timeAverage) + " ms RLAvg" + String.valueOf(number)+" ms RL";
 		last = System.currentTimeMillis();
@@ -204,6 +204,8 @@ public final class Performance {
 		totalPerformance = 0;
 		totalRealLoop = 0;
 		totalFrameCount = 0;
+		// The first stats cycle is measured from now.
+		lastStatusStore = System.currentTimeMillis();
 	}
 
 	/* Methods for production of strings */

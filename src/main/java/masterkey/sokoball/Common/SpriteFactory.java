@@ -155,7 +155,7 @@ public class SpriteFactory {
 		int ultimoY= bmp.getHeight()-1;
 		for(int y=0; y<=ultimoY; y++){
 			for(int x=0; x<=ultimoX; x++){
-				bitmap.setPixel(ultimoX-y, x, bmp.getPixel(x, y));
+				bitmap.setPixel(ultimoY-y, x, bmp.getPixel(x, y));
 			}
 		}
 		return bitmap;
@@ -167,7 +167,7 @@ public class SpriteFactory {
 		int ultimoY=sprite.getHeight()-1;
 		for(int y=0; y<=ultimoY; y++){
 			for(int x=0; x<=ultimoX; x++){
-				bitmap.setPixel(y, ultimoY-x, sprite.getPixel(x, y));
+				bitmap.setPixel(y, ultimoX-x, sprite.getPixel(x, y));
 			}
 		}
 		return bitmap;

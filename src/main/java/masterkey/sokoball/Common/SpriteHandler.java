@@ -148,7 +148,7 @@ public class SpriteHandler {
 			ordersStack.get(0).updatePhysics();
 			Trayectoria tray = ordersStack.get(0).trayectoria;
 			int velX1 = (int)tray.velX1;
-			int velY1 = (int)tray.velY0;
+			int velY1 = (int)tray.velY1;
 			
 			
 			// Motion events compare last tick's velocity with the new one and fire before the
@@ -404,9 +404,9 @@ public class SpriteHandler {
 		}
     	
     	public void setDuration(int totalDuration){
-    		int total = frames.length-1;
+    		int total = Math.max(frames.length-1, 1);
     		// Integer division by one less than the frame count: 5 frames over 100 ticks give 25
-    		// each.
+    		// each. A single frame gets the whole duration.
     		int timeFrame = totalDuration/total;
     		for(Frame frame: frames){
     			frame.timeLenght=timeFrame;
@@ -440,7 +440,8 @@ public class SpriteHandler {
     	public Sequence getInverse(){
     		Sequence sequence = new Sequence(this.bitmaps);
     		// The inverse shares the same Frame objects, so changing a frame's duration affects
-    		// both sequences.
+    		// both sequences. It has as many frames as this one, not one per bitmap.
+    		sequence.frames = new Frame[frames.length];
     		for(int i=0; i< frames.length; i++)
     			sequence.frames[i]=frames[frames.length-1-i];
     		return sequence;

@@ -244,9 +244,9 @@ public class ScreenStructure {
             tempCajas.add(point);
 
             if (point.x > maxX) maxX = point.x;
-            else if (point.x < minX) minX = point.x;
+            if (point.x < minX) minX = point.x;
             if (point.y > maxY) maxY = point.y;
-            else if (point.y < minY) minY = point.y;
+            if (point.y < minY) minY = point.y;
         }
         // quito los suelos no válidos para poner cajas
         for (int index = 0; index < tempCajas.size(); ) {
@@ -256,7 +256,7 @@ public class ScreenStructure {
         }
 
         // pongo las cajas aleatoriamente en suelos válidos
-        if (tempCajas.size() > boxesNumber) for (int i = 0; i < boxesNumber; i++) {
+        if (tempCajas.size() >= boxesNumber) for (int i = 0; i < boxesNumber; i++) {
             Point caja = tempCajas.get(rand.nextInt(tempCajas.size()));
             addBox(caja.x, caja.y);
             temp.remove(caja);

@@ -198,10 +198,11 @@ public class WorldEsqueme
 
         public CeldaTipo(ByteBuffer buffer)
         {
-            // One byte holds the id count and one byte holds each id, matching serialize.
+            // One byte holds the id count and one byte holds each id, matching serialize. Ids
+            // are read unsigned, 0 to 255.
             ids = new int[buffer.get()];
             for(byte i=0; i<ids.length; i++)
-                ids[i] = buffer.get();
+                ids[i] = buffer.get() & 0xFF;
         }
 
         public CeldaTipo(int[] ids)

@@ -51,9 +51,13 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
         debugLog = enabled;
     }
 
+    /**
+     * A later call only changes the listener; the client and its connection stay.
+     */
     public void setup(GameHelperListener listener) {
         this.listener = listener;
-        apiClient = new GoogleApiClient(activity.getApplicationContext(), this, this);
+        if (apiClient == null)
+            apiClient = new GoogleApiClient(activity.getApplicationContext(), this, this);
     }
 
     public void onStart(Activity activity) {

@@ -101,7 +101,7 @@ public class GraphicsPackage {
         String resultado = resourceName.replace(PACKAGE_IDENTIFIER, "");
         int index = resultado.indexOf(PACKAGE_ENDOFNAME, 0);
         if (index >= 0)
-            resultado = resultado.substring(index, resultado.length()-1);
+            resultado = resultado.substring(0, index);
         packageName = resultado;
     }
 

@@ -26,7 +26,7 @@ public class Skeleton extends Thread{
     private Matriz todas;
     private Position winner;
     protected Position currentPosicion;
-    private boolean running=true;
+    private volatile boolean running=true;
     protected Caja[] cajas;
 
     private Listener solucionador;

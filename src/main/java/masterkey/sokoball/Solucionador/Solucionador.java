@@ -44,6 +44,8 @@ public class Solucionador implements Skeleton.Listener{
         }else {
             squeme = new ScreenStructure(panel.graficos);
             if (squeme.getBalls().length > 1||forceV2) {
+                // A stopped single-ball solver left from an earlier search would make isReady true.
+                solucion = null;
                 solucionV2 = new SkeletonV2(this);
                 solucionV2.setInit(squeme);
                 solucionV2.start();

@@ -20,7 +20,7 @@ public class SkeletonV2 extends Thread {
 	
 	private Skeleton.Listener listener;
 	private MatrizV2 matriz;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private ArrayList<PositionV2> nuevas;
 	private int timeLimit = 1800; //30 minutos
 

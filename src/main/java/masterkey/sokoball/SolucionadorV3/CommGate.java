@@ -8,6 +8,7 @@ public class CommGate {
     private Unit unit;
 
     public CommGate(Unit unit, int maxBoxes) {
+        this.unit = unit;
         // One list per state index, so estadoActual must stay below maxBoxes.
         responsers  = new ArrayList[maxBoxes];
         for (int i=0; i<maxBoxes; i++){

@@ -21,7 +21,7 @@ public class IU {
     private ArrayList<Position> responses = new ArrayList<>();
     ArrayList<ItinerarioV3> winners = new ArrayList<>();
     private Position current;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int total = 0;
     int totalIt = 0;
     Unit [][] grid;
@@ -271,9 +271,9 @@ public class IU {
      * the order of their arrays therefore compare equal.
      */
     private static class Memory {
-        byte[] bolas;
+        int[] bolas;
         byte[] colors;
-        byte[] cajas;
+        int[] cajas;
         /**
          * Both memories must hold the same number of balls, since only the box counts are checked.
          */
@@ -314,12 +314,14 @@ public class IU {
             return addMemory(getPositionMemory(), value);
         }
         private Memory getPositionMemory() {
-            byte i = 0;
+            int i = 0;
             int indexCaja = 0, indexBola = 0;
             Memory nueva = new Memory();
-            nueva.bolas = new byte[current.balls.length];
+            nueva.bolas = new int[current.balls.length];
             nueva.colors = new byte[current.balls.length];
-            nueva.cajas = new byte[current.boxes.length];
+            nueva.cajas = new int[current.boxes.length];
+            // Positions whose ball 0 is on another IU's square share group 0.
+            value = 0;
 
             while (i < units.length) {
                 Unit casilla = units[i];

@@ -33,13 +33,12 @@ public class Position{
     }
 
     /**
-     * Appends a copy of item to boxes. The extra ball slot stays null, and itinerario is not
-     * copied.
+     * Appends a copy of item to boxes. itinerario is not copied.
      */
     public static Position addBox(Position position, Item item){
         Position nueva = new Position();
         nueva.boxes = new Item[position.boxes.length + 1];
-        nueva.balls = new Bola[position.balls.length + 1];
+        nueva.balls = new Bola[position.balls.length];
         int i;
         for (i=0; i<position.balls.length; i++){
             nueva.balls[i] = position.balls[i].clone();

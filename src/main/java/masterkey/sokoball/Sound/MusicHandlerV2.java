@@ -96,7 +96,7 @@ public class MusicHandlerV2 {
     }
 
     /**Stop the reproduction of the music*/
-    public void stop() {
+    public synchronized void stop() {
         if (mediaPlayer != null) {
             // Resetting fading makes any running fade task cancel its timer on its next tick.
             fading = 0;
@@ -160,31 +160,34 @@ public class MusicHandlerV2 {
 
             @Override
             public void run() {
-                fading = 0;
-                MediaPlayer temp = null; //auxiliar mediaplayer to know if we were reproducing a song
+                // stop() waits until the new player is in place, so it stops that one.
+                synchronized (MusicHandlerV2.this) {
+                    fading = 0;
+                    MediaPlayer temp = null; //auxiliar mediaplayer to know if we were reproducing a song
 
-                // The old player is stopped and released only after the new one has been created.
-                if (mediaPlayer != null) {
-                    temp = mediaPlayer;
-                }
-
-                //creates the new mediaplayer to use
-                mediaPlayer = MediaPlayer.create(context, songId);
-                //stop if there was one and release the resources
-                if (temp != null) {
-                    temp.stop();
-                    temp.release();
-                }
-
-                //sets listener for the end of the reproduction of the song to play the next
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-                    // Each finished song starts the next, so the playlist advances without outside
-                    // calls.
-                    public void onCompletion(MediaPlayer mp) {
-                        nextSong();
+                    // The old player is stopped and released only after the new one has been created.
+                    if (mediaPlayer != null) {
+                        temp = mediaPlayer;
                     }
-                });
+
+                    //creates the new mediaplayer to use
+                    mediaPlayer = MediaPlayer.create(context, songId);
+                    //stop if there was one and release the resources
+                    if (temp != null) {
+                        temp.stop();
+                        temp.release();
+                    }
+
+                    //sets listener for the end of the reproduction of the song to play the next
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                        // Each finished song starts the next, so the playlist advances without outside
+                        // calls.
+                        public void onCompletion(MediaPlayer mp) {
+                            nextSong();
+                        }
+                    });
+                }
                 //notify that the song is loaded
                 loadHandler.sendEmptyMessage(0);
             }
@@ -194,12 +197,12 @@ public class MusicHandlerV2 {
     /**Start with the reproduction when the song is loaded*/
     private void onSongloaded() {
         if (mediaPlayer != null) {
+            // The volume goes to 0 before the start so the song starts silent.
+            updateVolume(0); //reset the volume
+
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
-
-            // The volume goes to 0 before the fade so the song starts silent.
-            updateVolume(0); //reset the volume
 
             if (fadeDuration == 0) {
                 updateVolume(volume);
@@ -268,7 +271,10 @@ public class MusicHandlerV2 {
             @Override
             public void run() {
                 if (fading == change) {
-                    volumenInicial = volumenInicial + change;
+                    // A fade that starts at its end volume, such as a stored volume of 0, steps
+                    // no further.
+                    if (volumenInicial != volumenFinal)
+                        volumenInicial = volumenInicial + change;
                     updateVolume(volumenInicial);
                     // This stops only on exact equality, so ch must be +1 or -1 and must point
                     // from vi toward vf.

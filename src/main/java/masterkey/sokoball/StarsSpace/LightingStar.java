@@ -23,6 +23,8 @@ class LightingStar extends Star{
     public LightingStar(StarsSpace space) {
         super (space);
         this.space=space;
+        // StarsSpace reads Star's field, so this class's density is copied into it.
+        super.densidad=densidad;
         // Runs for every instance, including each star built by create().
         bitmaps = SpriteFactory.descompose(BitmapFactory.decodeResource(space.context.getResources(), R.drawable.estrellabrillando));
 

@@ -56,7 +56,7 @@ public class StarsSpace {
     }
 
     private void addStars (Star starbase){
-        // Reads Star's instance field, so subclass constants with the same name don't apply here.
+        // Reads Star's instance field, which each kind of star sets to its own density.
         // For 1920x1080 with 20 this gives 35, and the loop's <= adds one more, 36.
         int starsNumber = (int) (starbase.densidad*size.x/size.y);
         Random rand=new Random(System.currentTimeMillis());

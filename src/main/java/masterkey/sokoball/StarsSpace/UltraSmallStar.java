@@ -22,6 +22,8 @@ class UltraSmallStar extends Star {
     public UltraSmallStar(StarsSpace space) {
         super (space);
         this.space=space;
+        // StarsSpace reads Star's field, so this class's density is copied into it.
+        super.densidad=densidad;
         bitmaps = SpriteFactory.descompose(BitmapFactory.decodeResource(space.context.getResources(), R.drawable.ultrasmallstar));
 
     }

@@ -410,7 +410,8 @@ public class Bocadillo implements I.Touchable {
 	//Crea el bitmap que contiene la vista para dibujarlo
 	private void makeBitmap(){
 		// Layout must run before the width and height are non-zero and before drawing.
-		view.measure(Constantes.ANCHO_PANTALLA, Constantes.ALTO_PANTALLA);
+		view.measure(View.MeasureSpec.makeMeasureSpec(Constantes.ANCHO_PANTALLA, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(Constantes.ALTO_PANTALLA, View.MeasureSpec.AT_MOST));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Constantes.config);
 		Canvas c = new Canvas(bitmap);

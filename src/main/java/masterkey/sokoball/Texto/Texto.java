@@ -87,8 +87,9 @@ public final class Texto {
 
 	public void prepararPantalla(Screen estePuzzle, GraficosHandler graficos) {
 		// Replaces the list rather than clearing it, so bubbles added before this call are no
-		// longer drawn or receive touches.
+		// longer drawn or receive touches. The reused bubbles are built again into the new list.
 		bocadillos = new ArrayList<Bocadillo> ();
+		upgradeVersion = sinSolucion = noSlideFinger = noSokoBalls = null;
 
 		Bocadillo bocadilloPantalla = new Bocadillo();
 			bocadilloPantalla.setContentView(getCustomView (estePuzzle.getName()));

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.SoundPool;
 import android.os.IBinder;
 import android.os.Looper;
@@ -114,10 +116,17 @@ public final class Juego {
 
 	/**
 	 * Steps n frames of the board as its thread would: physics, then drawing. The canvas has no
-	 * bitmap behind it: the host's bitmap canvas cannot clip what slides in from off screen.
+	 * bitmap behind it: the host's bitmap canvas cannot clip what slides in from off screen. With
+	 * no pixels to draw on, bitmap draws are skipped: the host takes some 70 us for each, and with
+	 * every star of the background a frame would take far longer than on a device, while bubbles
+	 * keep to clock time.
 	 */
 	public static void frames(PanelV2 panel, int n) {
-		Canvas canvas = new Canvas();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			}
+		};
 		for (int i = 0; i < n; i++) {
 			synchronized (panel.getHolder()) {
 				panel.updatePhysics();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import masterkey.sokoball.ActivityViewThumbs.ActivityViewThumbs;
 import masterkey.sokoball.ActivityViewThumbs.World;
 import masterkey.sokoball.Graphics.GraficoSokoBall;
 import masterkey.sokoball.R;
+import masterkey.sokoball.Sound.MusicHandlerV2;
 
 @RunWith(RobolectricTestRunner.class)
 public class JugarTest {
@@ -52,6 +55,13 @@ public class JugarTest {
 		assertTrue(Juego.bocadillos(panel).contains("New board unblocked!"));
 		assertTrue(Juego.sonidos().wasResourcePlayed(R.raw.sonido_salida));
 		assertEquals(StatsPantalla.Status.DESBLOQUEADA, SokoBall.worlds.getSelected().getPantalla(5).getStats().getStatus());
+
+		// An undo on the end screen spends nothing and gives no tap back.
+		Juego.elegir(panel, "undoMenu");
+		assertEquals(2, panel.stats.getTaps());
+		assertEquals(0, panel.stats.getTotalUndos());
+		panel.menu.touch();
+		Juego.frames(panel, 30);
 
 		// A touch leaves only after two seconds.
 		Juego.tocar(panel, 160, 440);
@@ -93,11 +103,17 @@ public class JugarTest {
 		assertTrue(Juego.bocadillos(panel).contains("Too many taps"));
 		assertFalse(panel.stats.getStatus() == StatsPantalla.Status.SUPERADA);
 		assertEquals(3, panel.stats.getTotalTaps());
+
+		// Replaying from the menu counts the lost board once.
+		Juego.elegir(panel, "replayMenu");
+		assertEquals(3, panel.stats.getTotalTaps());
+		assertEquals(1, panel.stats.getTotalReplays());
 	}
 
 	@Test
 	public void theMenuUndoesEarnedTapsReplaysAndSetsTheMusic() throws Exception {
-		NewGame juego = Juego.jugar(miniaturas().get(), 0).get();
+		ActivityController<NewGame> controlador = Juego.jugar(miniaturas().get(), 0);
+		NewGame juego = controlador.get();
 		PanelV2 panel = NewGame.panel;
 		juego.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertFalse(panel.menu.isClosed());
@@ -126,6 +142,23 @@ public class JugarTest {
 		assertEquals(inicio, panel.graficos.getCurrentBall().getBounds());
 		assertEquals(0, panel.stats.getTaps());
 		assertEquals(1, panel.stats.getTotalReplays());
+
+		// With the music at 0, leaving the board still pauses it.
+		Field campo = MusicHandlerV2.class.getDeclaredField("mediaPlayer");
+		campo.setAccessible(true);
+		Juego.esperar(() -> sonando(campo));
+		SokoBall.mediaPlayer.setVolume(0);
+		controlador.pause();
+		Juego.esperar(() -> !sonando(campo));
+	}
+
+	private static boolean sonando(Field campo) {
+		try {
+			MediaPlayer reproductor = (MediaPlayer) campo.get(SokoBall.mediaPlayer);
+			return reproductor != null && reproductor.isPlaying();
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

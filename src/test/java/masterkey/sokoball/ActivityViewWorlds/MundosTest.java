@@ -62,7 +62,11 @@ public class MundosTest {
 		File guardado = new File(SokoBall.context.getFilesDir(), "Progreso.dat");
 		Juego.esperar(guardado::exists);
 
-		ActivityViewWorlds browser = Juego.navegador(Juego.arrancar());
+		// A cleared world whose image cannot be decoded shows the tutorial image.
+		ActivityMenuInicio menu = Juego.arrancar();
+		SokoBall.worlds.get(0).imageId = 0;
+		SokoBall.worlds.get(0).stats.cleared = true;
+		ActivityViewWorlds browser = Juego.navegador(menu);
 		LinearLayout slides = (LinearLayout) ViewWorldsV2.scrollView.getChildAt(0);
 		assertEquals(2, slides.getChildCount());
 		assertEquals("Origenes I", SokoBall.worlds.get(0).name);
@@ -101,7 +105,8 @@ public class MundosTest {
 		assertTrue(grid.getChildAt(0).isEnabled());
 		assertTrue(!grid.getChildAt(5).isEnabled());
 
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		// The long press is kept from also starting the board.
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1));
 		assertEquals("Level 2", dialogo(R.id.gtvScreenTitle));
 		assertEquals("3", dialogo(R.id.gtvScreenBest));
 	}
@@ -115,6 +120,8 @@ public class MundosTest {
 		assertEquals(thumbs.getString(R.string.not_enough_level), dialogo(R.id.gtvAlertDialog));
 		assertTrue(Juego.sonidos().wasResourcePlayed(R.raw.horn));
 		assertNull(shadowOf(thumbs).getNextStartedActivity());
+		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+		Juego.esperar(() -> shadowOf(alerta).hasBeenDismissed());
 
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		Intent juego = shadowOf(thumbs).getNextStartedActivity();

@@ -16,6 +16,7 @@ import com.google.android.gms.games.Games;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,6 +71,16 @@ public class PlayGamesTest {
 		menu.findViewById(R.id.btLeaderboard).performClick();
 		Intent tablas = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", tablas.getAction());
+	}
+
+	@Test
+	public void aRecreatedMenuGetsTheSignIn() throws Exception {
+		ActivityMenuInicio primero = Juego.arrancar();
+		ActivityMenuInicio segundo = Robolectric.buildActivity(ActivityMenuInicio.class).setup().get();
+		iniciarSesion(segundo, Activity.RESULT_OK);
+		assertEquals(View.VISIBLE, visible(segundo, R.id.llGoogleIn));
+		// The earlier menu is gone and gets no callbacks.
+		assertEquals(View.VISIBLE, visible(primero, R.id.llGoogleOut));
 	}
 
 	@Test

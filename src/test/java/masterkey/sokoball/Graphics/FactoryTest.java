@@ -1,7 +1,11 @@
 package masterkey.sokoball.Graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.Arrays;
 
@@ -9,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import masterkey.sokoball.Common.SpriteFactory;
+import masterkey.sokoball.Common.SpriteHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class FactoryTest {
@@ -45,5 +52,31 @@ public class FactoryTest {
 		assertEquals(3, caja.getEstados().length);
 		caja.setActivo(true);
 		assertEquals(1, caja.getEstadoActualIndex());
+	}
+
+	@Test
+	public void turnsSequencesAndFallsKeepTheirShape() {
+		// A 2x3 bitmap turned either way is 3x2, its corners where a quarter turn puts them.
+		Bitmap alto = Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888);
+		alto.setPixel(0, 0, Color.RED);
+		assertEquals(Color.RED, SpriteFactory.getRotate90(alto).getPixel(2, 0));
+		Bitmap izquierda = SpriteFactory.getRotate270(alto);
+		assertEquals(3, izquierda.getWidth());
+		assertEquals(Color.RED, izquierda.getPixel(0, 1));
+
+		// One bitmap takes a duration, and a sequence longer than its bitmaps turns back.
+		SpriteHandler.Sequence una = new SpriteHandler.Sequence(new Bitmap[] { alto });
+		una.setDuration(100);
+		una.setBirideccional();
+		assertSame(alto, una.getInverse().getCurrentBitmap());
+
+		// Falling from rest moves at once.
+		SpriteHandler sprite = new SpriteHandler();
+		SpriteHandler.Estado caida = new SpriteHandler.Estado(0, 0, 0, 0, una);
+		caida.setAceleration(0, 1);
+		sprite.addEstado(new SpriteHandler.Estado[] { caida });
+		sprite.updatePhysics();
+		sprite.updatePhysics();
+		assertTrue(sprite.isMoving());
 	}
 }
