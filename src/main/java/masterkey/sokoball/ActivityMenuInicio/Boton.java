@@ -68,8 +68,13 @@ public class Boton extends Button {
             applyPressedShader();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             applyNormalShader();
-            Sonidos.botonPulsado();
-            performClick();
+            // A finger lifted off the button clicks nothing.
+            if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight()) {
+                Sonidos.botonPulsado();
+                performClick();
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            applyNormalShader();
         }
         return true;
     }
