@@ -81,7 +81,7 @@ public class MenuInicio extends LinearLayout {
                     updateGoogleVisibility();
                 }
 
-            };
+            }
         });
 
         botonLeaderboard.setOnClickListener(new OnClickListener() {
@@ -119,11 +119,11 @@ public class MenuInicio extends LinearLayout {
      */
     public void updateGoogleVisibility() {
         if (context.getGameHelper().isSignedIn()) {
-            ((LinearLayout) this.findViewById(R.id.llGoogleIn)).setVisibility(View.VISIBLE);
-            ((LinearLayout) this.findViewById(R.id.llGoogleOut)).setVisibility(View.GONE);
+            this.findViewById(R.id.llGoogleIn).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.llGoogleOut).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) this.findViewById(R.id.llGoogleIn)).setVisibility(View.GONE);
-            ((LinearLayout) this.findViewById(R.id.llGoogleOut)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.llGoogleIn).setVisibility(View.GONE);
+            this.findViewById(R.id.llGoogleOut).setVisibility(View.VISIBLE);
         }
     }
 }

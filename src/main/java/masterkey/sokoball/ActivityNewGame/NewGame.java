@@ -35,7 +35,7 @@ public class NewGame extends Activity {
 
 		// The panel outlives activities, so it is detached from any earlier parent first. A view
 		// with a parent cannot be set as content again.
-		ViewGroup vg = (ViewGroup) (ViewGroup) panel.getParent();
+		ViewGroup vg = (ViewGroup) panel.getParent();
 		if (vg != null) {
 			vg.removeAllViews();
 		}

@@ -216,7 +216,7 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
     // screen is checked first, so there no undo is spent and no tap given back.
     if ((this.finPantalla != null) || (!this.stats.undo()))
     {
-      Sonidos.playSound(6);
+      Sonidos.playSound(Sonidos.SONIDO_HORN);
     }
     else
       synchronized (this.thread) {
@@ -270,14 +270,12 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
 
   private boolean ballTouched(int xTouch, int yTouch)
   {
-    boolean z = false;
     for (GraficoBall ball : this.graficos.getManejables())
       if (ball.getBounds().contains(xTouch, yTouch)) {
         this.graficos.setCurrentBall(ball);
-        z = true;
-        break;
+        return true;
       }
-    return z;
+    return false;
   }
   
   private void setDestinyToBall(int xDestino, int yDestino)
@@ -291,9 +289,9 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       int interception;
       // Horizontal wins unless the vertical distance is at least twice the horizontal one. dx 10
       // with dy 19 still moves sideways, while dy 20 moves vertically.
-      if (Math.abs(distanciaY) < 2.0D * Math.abs(distanciaX))
+      if (Math.abs(distanciaY) < 2.0 * Math.abs(distanciaX))
       {
-        if (distanciaX > 0.0D) {
+        if (distanciaX > 0.0) {
           this.tapFlag = true;
           this.graficos.addToque(this.stats.getTaps());
 
@@ -301,8 +299,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
           // rounding then gives that quotient plus one. Example: right edge 100 and a tap at 170
           // give 70 / 32 = 2, then round(2.5) = 3 steps of 32 px. A tap at 90, still right of
           // centre, gives 0 and so one step.
-          numeroOrdenes = (int)Math.round(0.5D + (xDestino - recorrido.right) / 32);
-          recorrido.set(recorrido.right, recorrido.top, recorrido.right + numeroOrdenes * 32, recorrido.bottom);
+          numeroOrdenes = (int)Math.round(0.5 + (xDestino - recorrido.right) / Constantes.PIXELS_CELDA);
+          recorrido.set(recorrido.right, recorrido.top, recorrido.right + numeroOrdenes * Constantes.PIXELS_CELDA, recorrido.bottom);
           interception = this.graficos.getInterceptionItems(recorrido);
           
           // The swept rectangle spans the requested cells, and each item found in it shortens the
@@ -312,59 +310,59 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
             numeroOrdenes -= interception;
             // The move's direction code matches the code pushed onto the stack: 1 here for right,
             // 3 for left, 4 for down and 2 for up below.
-            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)1, (byte)numeroOrdenes); 
+            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)GraficoBall.DERECHA, (byte)numeroOrdenes); 
             for (int i = 0; i < numeroOrdenes; i++) {
-              this.graficos.getCurrentBall().addEstadoToStack(1);
+              this.graficos.getCurrentBall().addEstadoToStack(GraficoBall.DERECHA);
             }
           }
         }
-        else if (distanciaX < 0.0D) {
+        else if (distanciaX < 0.0) {
           this.tapFlag = true;
           this.graficos.addToque(this.stats.getTaps());
 
-          numeroOrdenes = (int)Math.round(0.5D + (recorrido.left - xDestino) / 32);
-          recorrido.set(recorrido.left - numeroOrdenes * 32, recorrido.top, recorrido.left - 1, recorrido.bottom);
+          numeroOrdenes = (int)Math.round(0.5 + (recorrido.left - xDestino) / Constantes.PIXELS_CELDA);
+          recorrido.set(recorrido.left - numeroOrdenes * Constantes.PIXELS_CELDA, recorrido.top, recorrido.left - 1, recorrido.bottom);
           interception = this.graficos.getInterceptionItems(recorrido);
           
           if (interception < numeroOrdenes) {
             numeroOrdenes -= interception;
-            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)3, (byte)numeroOrdenes); 
+            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)GraficoBall.IZQUIERDA, (byte)numeroOrdenes); 
             for (int i = 0; i < numeroOrdenes; i++) {
-              this.graficos.getCurrentBall().addEstadoToStack(3);
+              this.graficos.getCurrentBall().addEstadoToStack(GraficoBall.IZQUIERDA);
             }
           }
         }
       }
-      else if (2.0D * Math.abs(distanciaY) > Math.abs(distanciaX)) {
-        if (distanciaY > 0.0D) {
+      else if (2.0 * Math.abs(distanciaY) > Math.abs(distanciaX)) {
+        if (distanciaY > 0.0) {
           this.tapFlag = true;
           this.graficos.addToque(this.stats.getTaps());
 
-          numeroOrdenes = (int)Math.round(0.5D + (yDestino - recorrido.bottom) / 32);
-          recorrido.set(recorrido.left, recorrido.bottom, recorrido.right, recorrido.bottom + numeroOrdenes * 32);
+          numeroOrdenes = (int)Math.round(0.5 + (yDestino - recorrido.bottom) / Constantes.PIXELS_CELDA);
+          recorrido.set(recorrido.left, recorrido.bottom, recorrido.right, recorrido.bottom + numeroOrdenes * Constantes.PIXELS_CELDA);
           interception = this.graficos.getInterceptionItems(recorrido);
           
           if (interception < numeroOrdenes) {
             numeroOrdenes -= interception;
-            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)4, (byte)numeroOrdenes); 
+            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)GraficoBall.ABAJO, (byte)numeroOrdenes); 
             for (int i = 0; i < numeroOrdenes; i++) {
-              this.graficos.getCurrentBall().addEstadoToStack(4);
+              this.graficos.getCurrentBall().addEstadoToStack(GraficoBall.ABAJO);
             }
           }
         }
-        else if (distanciaY < 0.0D) {
+        else if (distanciaY < 0.0) {
           this.tapFlag = true;
           this.graficos.addToque(this.stats.getTaps());
 
-          numeroOrdenes = (int)Math.round(0.5D + (recorrido.top - yDestino) / 32);
-          recorrido.set(recorrido.left, recorrido.top - numeroOrdenes * 32, recorrido.right, recorrido.top - 1);
+          numeroOrdenes = (int)Math.round(0.5 + (recorrido.top - yDestino) / Constantes.PIXELS_CELDA);
+          recorrido.set(recorrido.left, recorrido.top - numeroOrdenes * Constantes.PIXELS_CELDA, recorrido.right, recorrido.top - 1);
           interception = this.graficos.getInterceptionItems(recorrido);
           
           if (interception < numeroOrdenes) {
             numeroOrdenes -= interception;
-            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)2, (byte)numeroOrdenes); 
+            this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)GraficoBall.ARRIBA, (byte)numeroOrdenes); 
             for (int i = 0; i < numeroOrdenes; i++) {
-              this.graficos.getCurrentBall().addEstadoToStack(2);
+              this.graficos.getCurrentBall().addEstadoToStack(GraficoBall.ARRIBA);
             }
           }
         }
@@ -402,7 +400,7 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       if (this.tapFlag) {
         if (this.graficos.getCurrentBall().isMoving()) {
           this.graficos.addCurrentFrame();
-          Sonidos.playSound(5);
+          Sonidos.playSound(Sonidos.SONIDO_TOUCH);
           this.stats.tap();
         } else {
           this.graficos.removeLastToque();
@@ -418,7 +416,7 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
   }
   
   private void detectarColisiones() {
-    for (GraficoSokoBall sprite : this.graficos.getNivel(4)) {
+    for (GraficoSokoBall sprite : this.graficos.getNivel(GraficoSokoBall.NIVEL_MEDIO)) {
       if (sprite.isMoving()) {
         detectarColisiones(sprite, sprite.getFuerza());
       }
@@ -430,8 +428,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
    * push went through, so callers stop a source only when something downstream held.
    */
   private boolean detectarColisiones(SpriteHandler source, int fuerzaEmpuje) {
-    boolean z = true;
-    for (GraficoSokoBall target : this.graficos.getNivel(4)) {
+    boolean detenida = true;
+    for (GraficoSokoBall target : this.graficos.getNivel(GraficoSokoBall.NIVEL_MEDIO)) {
       // Only the first overlapping target is handled, because the method returns from inside the
       // loop.
       if ((target != source) && (source.getBounds().intersect(target.getBounds()))) {
@@ -446,14 +444,13 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
           if (detectarColisiones(target, fuerzaEmpuje - target.getPeso())) {
             source.stop();
           } else {
-            z = false;
+            detenida = false;
           }
         }
-        return z;
+        return detenida;
       }
     }
-    z = false;
-    return z;
+    return false;
   }
 
   private void checkStatusPantalla() {
@@ -556,9 +553,6 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
   
   private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    private GestureListener() {
-    }
-
     public void onLongPress(MotionEvent e) 
     {
       PanelV2.this.onLongTap();
@@ -657,7 +651,7 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       protected void ejecutar() {
         Sonidos.vibrar(Sonidos.duracionVibracion);
         SokoBall.mediaPlayer.pause();
-        Sonidos.playSound(2);
+        Sonidos.playSound(Sonidos.SONIDO_PASARPANTALLA);
 
         if (this.panel.stats.nuevoRecord()) {
           this.panel.texto.addBocadilloNuevoRecord();
@@ -734,8 +728,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       this.undoMenu = new MenuDesplegable.MenuItem(CustomDialog.getMenuItem(this.context, this.context.getResources().getString(R.string.menu_panel_undo)))
       {
         public boolean onTouch(MotionEvent evento) {
-          // Action 1 is MotionEvent.ACTION_UP. In LITE the menu closes when the item is released.
-          if ((evento.getAction() == 1) && (SokoBall.version == SokoBall.Version.LITE))
+          // In LITE the menu closes when the item is released.
+          if ((evento.getAction() == MotionEvent.ACTION_UP) && (SokoBall.version == SokoBall.Version.LITE))
             this.closeOnTouch = true;
           super.onTouch(evento);
           return true;
@@ -764,7 +758,7 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       this.solucMenu = new MenuDesplegable.MenuItem(CustomDialog.getMenuItem(this.context, this.context.getResources().getString(R.string.menu_panel_solucion)))
       {
         public boolean onTouch(MotionEvent evento) {
-          if ((evento.getAction() == 1) && (SokoBall.version == SokoBall.Version.LITE))
+          if ((evento.getAction() == MotionEvent.ACTION_UP) && (SokoBall.version == SokoBall.Version.LITE))
             this.closeOnTouch = true;
           super.onTouch(evento);
           return true;
@@ -798,9 +792,9 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       this.musicMenu = new MenuDesplegable.MenuItemMasMenos(CustomDialog.getMenuItem(this.context, this.context.getResources().getString(R.string.menu_panel_music)));
       this.musicMenu.closeOnTouch = false;
       // Volume runs from 0 to 100 in steps of 10.
-      this.musicMenu.setMinMaxValue(0.0D, 100.0D);
+      this.musicMenu.setMinMaxValue(0.0, 100.0);
       this.musicMenu.setValue(SokoBall.mediaPlayer.getVolume());
-      this.musicMenu.setStep(10.0D);
+      this.musicMenu.setStep(10.0);
       this.musicMenu.setRunnable(new I.Runnable() {
         public void run() {
           SokoBall.mediaPlayer.setVolume((int)PanelV2.Menu.this.musicMenu.getValue());
@@ -900,8 +894,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
 
   private static class Scroll {
     private static final int SCROLL_STEP = 3;
-    private static final double PORCENTAJE_LIMITE_HORIZONTAL = 0.65D;
-    private static final double PORCENTAJE_LIMITE_VERTICAL = 0.8D;
+    private static final double PORCENTAJE_LIMITE_HORIZONTAL = 0.65;
+    private static final double PORCENTAJE_LIMITE_VERTICAL = 0.8;
     private static double LIMITE_DERECHA;
     private static double LIMITE_IZQUIERDA;
     private static double LIMITE_DOWN;
@@ -921,10 +915,10 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
       this.bounds = graficos.getBounds();
       // The current ball is kept between 35% and 65% of the width and 20% to 80% of the height. On
       // an 800 px wide screen that is x 280 to 520.
-      LIMITE_DERECHA = Constantes.ANCHO_PANTALLA * 0.65D;
-      LIMITE_IZQUIERDA = (1.0D - 0.65D) * Constantes.ANCHO_PANTALLA;
-      LIMITE_DOWN = Constantes.ALTO_PANTALLA * 0.8D;
-      LIMITE_UP = (1.0D - 0.8D) * Constantes.ALTO_PANTALLA;
+      LIMITE_DERECHA = Constantes.ANCHO_PANTALLA * PORCENTAJE_LIMITE_HORIZONTAL;
+      LIMITE_IZQUIERDA = (1.0 - PORCENTAJE_LIMITE_HORIZONTAL) * Constantes.ANCHO_PANTALLA;
+      LIMITE_DOWN = Constantes.ALTO_PANTALLA * PORCENTAJE_LIMITE_VERTICAL;
+      LIMITE_UP = (1.0 - PORCENTAJE_LIMITE_VERTICAL) * Constantes.ALTO_PANTALLA;
     }
 
     public void setAutomatico(boolean value) {
@@ -954,13 +948,13 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
         // Automatic scroll moves 3 px per frame toward the ball, and only while no manual scroll
         // has turned automatico off.
         if (r.centerX() > -this.offsetX + LIMITE_DERECHA)
-          x = 3;
+          x = SCROLL_STEP;
         else if (r.centerX() < -this.offsetX + LIMITE_IZQUIERDA)
-          x = -3;
+          x = -SCROLL_STEP;
         if (r.centerY() > -this.offsetY + LIMITE_DOWN)
-          y = 3;
+          y = SCROLL_STEP;
         else if (r.centerY() < -this.offsetY + LIMITE_UP)
-          y = -3;
+          y = -SCROLL_STEP;
         addDistance(x, y);
       }
     }
@@ -1036,7 +1030,6 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
             this._panel.draw(c);
 
             Performance.timeDiff = (System.currentTimeMillis() - beginTime);
-            int sleepTime = (int)(Performance.FRAME_PERIOD - Performance.timeDiff);
 
             Performance.framesSkippedPerStatCycle += framesSkipped;
 

@@ -162,16 +162,16 @@ public final class Screen {
             if (y > yMax) yMax = y;
         }
 
-        xMax /= 32;
-        yMax /= 32;
+        xMax /= Constantes.PIXELS_CELDA;
+        yMax /= Constantes.PIXELS_CELDA;
 
         @SuppressWarnings("unchecked")
         ArrayList<GraficoSokoBall>[][] grid = (ArrayList<GraficoSokoBall>[][])
                 Array.newInstance(ArrayList.class, xMax + 1, yMax + 1);
 
         for (GraficoSokoBall grafico : graficos) {
-            int x = grafico.getX() / 32;
-            int y = grafico.getY() / 32;
+            int x = grafico.getX() / Constantes.PIXELS_CELDA;
+            int y = grafico.getY() / Constantes.PIXELS_CELDA;
 
             if (grid[x][y] == null)
                 grid[x][y] = new ArrayList<>();
@@ -198,13 +198,13 @@ public final class Screen {
         Rect bounds = celdaData.bounds;
         // Draws at 32 px per tile, shifted by bounds so the top-left cell lands at 0,0. For
         // example, with bounds.left = 3, a cell at x = 5 is drawn at 64.
-        Bitmap bmp = Bitmap.createBitmap(bounds.width() * 32, bounds.height() * 32, Constantes.config);
+        Bitmap bmp = Bitmap.createBitmap(bounds.width() * Constantes.PIXELS_CELDA, bounds.height() * Constantes.PIXELS_CELDA, Constantes.config);
         Canvas c = new Canvas(bmp);
         for (Celda celda : celdaData.celdas) {
             c.drawBitmap(
                     esqueme.getCeldaThumb(celda.id),
-                    celda.x * 32 - bounds.left * 32,
-                    celda.y * 32 - bounds.top * 32,
+                    (celda.x - bounds.left) * Constantes.PIXELS_CELDA,
+                    (celda.y - bounds.top) * Constantes.PIXELS_CELDA,
                     null);
         }
 
@@ -234,9 +234,9 @@ public final class Screen {
 
             thumb = drawBitmapEnThumb(bmp, thumb);
 
-            // 32767 is the largest value that survives the short in serializeData.
+            // Short.MAX_VALUE is the largest value that survives the short in serializeData.
             if (SokoBall.version == SokoBall.Version.DEVELOPER && statsPantalla.getDefaultTaps() > 0
-                    && statsPantalla.getDefaultTaps() < 32767) {
+                    && statsPantalla.getDefaultTaps() < Short.MAX_VALUE) {
                 Canvas c1 = new Canvas(thumb);
                 Paint p = new Paint();
                 p.setColor(Color.WHITE);
@@ -385,8 +385,7 @@ public final class Screen {
 
         public void setBocadilloData(BocadilloCoordenadas[] bocadillos) {
             // The encoded bubbles must fit in 10000 bytes, or put throws BufferOverflowException.
-            final int carged = 10000; // 10K para los bocadillos, suficientes...
-            ByteBuffer buffer = ByteBuffer.allocate(carged);
+            ByteBuffer buffer = ByteBuffer.allocate(10000); // 10K para los bocadillos, suficientes...
 
             for (BocadilloCoordenadas bocadillo : bocadillos)
                 bocadillo.serialize(buffer);

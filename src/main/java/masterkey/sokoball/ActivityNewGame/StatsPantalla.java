@@ -272,7 +272,7 @@ public class StatsPantalla {
 
         if (SokoBall.version == SokoBall.Version.DEVELOPER)
             if ((playerTapsBest < defaultTaps || defaultTaps == 0)) {
-                defaultTaps = (short) playerTapsBest;
+                defaultTaps = playerTapsBest;
 
                 SokoBall.worlds.getSelected().quickSave();
             }

@@ -90,7 +90,7 @@ public final class SokoBall extends Activity {
 
 		// Creamos el Reproductor de música y cargamos la lista de temas incluidos en la carpeta raw.
 		mediaPlayer = new MusicHandlerV2(context);
-		mediaPlayer.loadPlayList(SystemMethods.getRawResourceIds("music"));
+		mediaPlayer.loadPlayList(SystemMethods.getRawResourceIds(Constantes.MUSIC_COMODIN));
 
 		// Lanzamos el SplashScreen para el resto de operaciones costosas en tiempo
 		//a la vez que mantenemos la animacion

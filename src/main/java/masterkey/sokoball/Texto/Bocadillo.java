@@ -103,17 +103,17 @@ public class Bocadillo implements I.Touchable {
 	@Override
 	public boolean onTouch(MotionEvent event) {
 		// True for every event except the lift that dismisses a waiting bubble.
-		boolean estadoAnterior = true;
+		boolean pasaEvento = true;
 		if (onTouchRunnable != null){
 			// Touches count only when a touch action is set and the bubble is fully shown. The
 			// bubble then starts leaving.
 			if (event.getAction() == MotionEvent.ACTION_UP && state == STATE_WAITING){
 				onTouchRunnable.run();
 				state = STATE_DESAPARECIENDO;
-				estadoAnterior = false;
+				pasaEvento = false;
 			}
 		}
-		return estadoAnterior;
+		return pasaEvento;
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class Bocadillo implements I.Touchable {
 				//llegó a destino y desactivamos el movimiento
 				posicion.set(posicionFinal.x, posicionFinal.y);
 				state = STATE_WAITING;
-				Sonidos.playSound(0);
+				Sonidos.playSound(Sonidos.SONIDO_BOCADILLO);
 				
 				// The timeout counts from arrival, not from enable().
 				if (timeLenght != -1){
@@ -403,8 +403,6 @@ public class Bocadillo implements I.Touchable {
 			}
 			break;
 		}
-		
-		return;
 	}
 	
 	//Crea el bitmap que contiene la vista para dibujarlo

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import masterkey.sokoball.ActivitySokoBall.SokoBall;
 import masterkey.sokoball.Common.I;
 import masterkey.sokoball.Common.SystemMethods;
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.Graphics.GraficosHandler;
 
 /**
@@ -56,7 +57,7 @@ public class BocadilloCoordenadas extends Bocadillo {
 				if (puntero < texts.size()){
 					for (Point gatillo : gatillos){
 						// coordenadas del gatillo en píxeles (casillas de 32)
-						Point p = new Point(gatillo.x * 32 + addX, gatillo.y * 32 + addY);
+						Point p = new Point(gatillo.x * Constantes.PIXELS_CELDA + addX, gatillo.y * Constantes.PIXELS_CELDA + addY);
 						
 						if (graficos.getCurrentBall() != null && p.equals(graficos.getCurrentBall().getX(), graficos.getCurrentBall().getY())){
 							// The flag stays set while the ball is on any trigger, so one stop

@@ -93,7 +93,7 @@ public final class Texto {
 
 		Bocadillo bocadilloPantalla = new Bocadillo();
 			bocadilloPantalla.setContentView(getCustomView (estePuzzle.getName()));
-			bocadilloPantalla.setLayout(2, 2);
+			bocadilloPantalla.setLayout(Bocadillo.CENTER, Bocadillo.CENTER);
 			bocadilloPantalla.setVelocidad(20, 0, 20, 0);
 			bocadilloPantalla.setTimeLenght(1000);
 			bocadilloPantalla.enable();
@@ -105,7 +105,7 @@ public final class Texto {
 			int HOR = SokoBall.context.getResources().getDimensionPixelSize(R.dimen.PANEL_MARGIN_HOR);
 			int VER = SokoBall.context.getResources().getDimensionPixelOffset(R.dimen.PANEL_MARGIN_VER);
 			bocadilloToques.setMargins(0, VER, HOR, 0);
-			bocadilloToques.setLayout (4, 0);
+			bocadilloToques.setLayout(Bocadillo.FAR, Bocadillo.CLOSE);
 			bocadilloToques.setVelocidad(40, 0, -40, 0);
 			bocadilloToques.enable();
 		bocadillos.add (bocadilloToques);
@@ -140,7 +140,7 @@ public final class Texto {
 	 */
 	public Bocadillo getSolutionBanner() {
 		Bocadillo banner = new Bocadillo ("");
-		banner.setLayout(2, 1);
+		banner.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_CLOSE);
 		banner.setVelocidad(20, 0, 20, 0);
 		add (banner);
 		return banner;
@@ -174,7 +174,7 @@ public final class Texto {
 		if (noSlideFinger == null) {
 			noSlideFinger = new Bocadillo();
 			noSlideFinger.setContentView(getAlertView (SokoBall.context.getResources().getString (R.string.no_slide_alert)));
-			noSlideFinger.setLayout (2, 2);
+			noSlideFinger.setLayout(Bocadillo.CENTER, Bocadillo.CENTER);
 			noSlideFinger.setVelocidad(0, 20, 0, -20);
 			noSlideFinger.setTimeLenght(1000);
 			add (noSlideFinger);
@@ -185,7 +185,7 @@ public final class Texto {
 	  if (noSokoBalls == null) {
 	      noSokoBalls = new Bocadillo ();
 	      noSokoBalls.setContentView(getAlertView (SokoBall.context.getResources().getString (R.string.no_sokoballs_left)));
-	      noSokoBalls.setLayout (2, 2);
+	      noSokoBalls.setLayout(Bocadillo.CENTER, Bocadillo.CENTER);
 	      noSokoBalls.setVelocidad(0, 20, 0, -20);
 	      noSokoBalls.setTimeLenght(2000);
 	      add (noSokoBalls);
@@ -205,49 +205,41 @@ public final class Texto {
 	public void addBocadilloDemasiadosToques() {
 	  	 Bocadillo nuevo = new Bocadillo();
 	  	 nuevo.setContentView(getAlertView( SokoBall.context.getResources().getString (R.string.txt_demasiados_toques)));
-	  	 nuevo.setLayout(2, 2);
+	  	 nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER);
 	  	 nuevo.setVelocidad(0, 10, 0, -10);
 	  	 nuevo.enable();
 	  add (nuevo);
 	}
 
 	public void addBocadilloSilverStar_1() {
-		Bocadillo nuevo;
-				
-		nuevo = new Bocadillo();
+		Bocadillo nuevo = new Bocadillo();
 		nuevo.setContentView(getCustomView ( SokoBall.context.getResources().getString (R.string.pantalla_superada_1)));
-	  	nuevo.setLayout(2, 1);
+	  	nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_CLOSE);
 	  	nuevo.setVelocidad(20, 0, 20, 0);
 	  	nuevo.enable();
 	  add(nuevo);
 	}
 	public void addBocadilloSilverStar_2() {
-		Bocadillo nuevo;
-			
-		nuevo = new Bocadillo();
+		Bocadillo nuevo = new Bocadillo();
 	  	nuevo.setContentView(getCustomView ( SokoBall.context.getResources().getString (R.string.pantalla_superada_2)));
-	  	nuevo.setLayout(2, 1);
+	  	nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_CLOSE);
 	  	nuevo.setVelocidad(-20, 0, 20, 0);
 	  	nuevo.enable();
 	  add (nuevo);
 	}
 	public void addBocadilloSilverStar_3() {
-		Bocadillo nuevo;
-				
-		nuevo = new Bocadillo();
+		Bocadillo nuevo = new Bocadillo();
 	  	nuevo.setContentView(getCustomView ( SokoBall.context.getResources().getString (R.string.pantalla_superada_3)));
-	  	nuevo.setLayout(2, 1);
+	  	nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_CLOSE);
 	  	nuevo.setVelocidad(0, 20, 0, -20);
 	  	nuevo.enable();
 	  add (nuevo);
 	}
 
 	public void addBocadilloGoldenStar() {
-		Bocadillo nuevo;
-				
-		nuevo = new Bocadillo();
+		Bocadillo nuevo = new Bocadillo();
 	  	nuevo.setContentView(getCustomView ( SokoBall.context.getResources().getString (R.string.pantalla_superada_golden_star)));
-	  	nuevo.setLayout(2, 1);
+	  	nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_CLOSE);
 	  	nuevo.setVelocidad(0, 20, 0, -20);
 	  	nuevo.enable();
 	  add (nuevo);
@@ -257,7 +249,7 @@ public final class Texto {
 	public void addBocadilloNivelDesbloqueado() {
 		Bocadillo nivelDesbloqueado = new Bocadillo ();
 			nivelDesbloqueado.setContentView (getCustomView (SokoBall.context.getResources().getString (R.string.subir_nivel)));
-			nivelDesbloqueado.setLayout (2, 2);
+			nivelDesbloqueado.setLayout(Bocadillo.CENTER, Bocadillo.CENTER);
 			nivelDesbloqueado.setVelocidad(0, -20, 0, 20);
 			nivelDesbloqueado.enable ();
 		add (nivelDesbloqueado);
@@ -266,7 +258,7 @@ public final class Texto {
 	public void addBocadilloNuevoRecord() {
 		Bocadillo nuevo = new Bocadillo();
 		nuevo.setContentView(getCustomView ( SokoBall.context.getResources().getString (R.string.nuevo_record)));
-			nuevo.setLayout(2, 3);
+			nuevo.setLayout(Bocadillo.CENTER, Bocadillo.CENTER_FAR);
 			nuevo.setVelocidad(0, 20, 0, -20);
 			nuevo.setTimeLenght(2000);
 			nuevo.enable();
