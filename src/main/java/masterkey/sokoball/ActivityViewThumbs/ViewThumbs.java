@@ -74,7 +74,7 @@ public class ViewThumbs extends LinearLayout {
 				Screen screen = world.getPantalla(position);
 				if (screen.statsPantalla.getStatus() == StatsPantalla.Status.BLOQUEADA) {
 					CustomDialog.showAlertDialog(context, R.string.not_enough_level);
-					Sonidos.playSound(6);
+					Sonidos.playSound(Sonidos.SONIDO_HORN);
 				} else {
 					Sonidos.botonPulsado();
 					// Cargar la pantalla
@@ -243,13 +243,13 @@ public class ViewThumbs extends LinearLayout {
 						// The sound plays only while the grid is on screen.
 						if (gridview.isShown()) {
 							if (screen.statsPantalla.isFail()) {
-								Sonidos.playSound(13);
+								Sonidos.playSound(Sonidos.SONIDO_FAIL);
 							} else if (screen.statsPantalla.isGoldenStar()) {
-								Sonidos.playSound(14);
+								Sonidos.playSound(Sonidos.SONIDO_GOLD_STAR);
 							} else if (screen.statsPantalla.isSilverStar()) {
-								Sonidos.playSound(11);
+								Sonidos.playSound(Sonidos.SONIDO_STAR);
 							} else {
-								Sonidos.playSound(9);
+								Sonidos.playSound(Sonidos.SONIDO_BLOOP);
 							}
 						}
 						Message msg = new Message();

@@ -12,6 +12,7 @@ import masterkey.sokoball.ActivityNewGame.Screen;
 import masterkey.sokoball.ActivityNewGame.StatsPantalla;
 import masterkey.sokoball.ActivitySokoBall.SokoBall;
 import masterkey.sokoball.Common.SystemMethods;
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.DataHandlerV2.ScreenStructure;
 import masterkey.sokoball.DataHandlerV2.WorldEsqueme;
 import masterkey.sokoball.R;
@@ -52,7 +53,7 @@ public class World{
 		while(SokoBall.worlds.existName(newWorld.header.name))
 			newWorld.header.name = newWorld.header.name + "0";
 
-		newWorld.header.filename = newWorld.header.name + ".world";
+		newWorld.header.filename = newWorld.header.name + Constantes.WORLD_EXTENSION;
 		newWorld.header.comentario = "nothing yet";
 		newWorld.header.imageId = R.drawable.world_tutorial;
 		newWorld.header.fondoFilename = SokoBall.context.getResources().getResourceEntryName(newWorld.header.imageId);
@@ -221,7 +222,7 @@ public class World{
 				this.header.stats.bloqueadas++;
 			else if(screenStats.isFail())
 				this.header.stats.fails++;
-			else if(stars == 5){
+			else if(stars == StatsPantalla.GOLDEN_STAR){
 				this.header.stats.oro++;
 				this.header.stats.plata += 3;
 			}else{
@@ -277,7 +278,7 @@ public class World{
 			// when a solution is found within the 30 limit.
 			if(struct.getBalls().length==1){
 				final Skeleton skeleton = new Skeleton(null);
-				skeleton.setListener(new masterkey.sokoball.Solucionador.Skeleton.Listener(){
+				skeleton.setListener(new Skeleton.Listener(){
 					@Override
 					public void onFinish(boolean aborted) {
 						ItinerarioV3 ret = skeleton.getWinner();
@@ -296,7 +297,7 @@ public class World{
 			}else{
 				v2Finished = false;
 				final SkeletonV2 skeleton = new SkeletonV2(null);
-				skeleton.setListener(new masterkey.sokoball.Solucionador.Skeleton.Listener(){
+				skeleton.setListener(new Skeleton.Listener(){
 					@Override
 					public void onFinish(boolean aborted) {
 						ItinerarioV3 ret = skeleton.getWinner();

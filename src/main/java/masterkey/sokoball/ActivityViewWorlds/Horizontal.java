@@ -94,8 +94,7 @@ public class Horizontal extends HorizontalScrollView {
 			int anchoIma = slides[0].getMeasuredWidth();
 
 			// Leave a margin on each side so the neighbouring slides peek in
-			int anchoScroll =
-			  (int) (anchoIma + (anchoIma * 2 * PORCENTAJE_VISION_SCROLL_VIEW));
+			int anchoScroll = (int) (anchoIma + (anchoIma * 2 * PORCENTAJE_VISION_SCROLL_VIEW));
 
 			// Example: with a 200 px slide the strip is 200 + 200*2*0.10 = 240 px wide.
 			this.setLayoutParams(new LinearLayout.LayoutParams(
@@ -106,12 +105,11 @@ public class Horizontal extends HorizontalScrollView {
 				// Scroll offset that centres this slide: its left edge minus half the spare width.
 				// With a 240 px strip and 200 px slides, the second slide gives 200 - 20 = 180.
 				// The first gives -20, which is clamped to 0.
-				slide.scrollPosition = (posicionActual
-				  - (anchoScroll - slide.getMeasuredWidth()) / 2);
+				slide.scrollPosition = (posicionActual - (anchoScroll - slide.getMeasuredWidth()) / 2);
 
 				if (slide.scrollPosition < 0) {
-                    slide.scrollPosition = 0;
-			   }
+					slide.scrollPosition = 0;
+				}
 
 				posicionActual += slide.getMeasuredWidth();
 			}
@@ -151,7 +149,7 @@ public class Horizontal extends HorizontalScrollView {
 		if (selected == null || selected != imo) {
 
 			if (selected != null) {
-				Sonidos.playSound(12);
+				Sonidos.playSound(Sonidos.SONIDO_PLANET_SLIDE);
 			}
 
 			selected = imo;
@@ -253,7 +251,7 @@ public class Horizontal extends HorizontalScrollView {
 			setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Sonidos.playSound(4);
+					Sonidos.playSound(Sonidos.SONIDO_CLICK);
 					onSlideClick(world);
 				}
 			});
@@ -268,30 +266,22 @@ public class Horizontal extends HorizontalScrollView {
 		}
 
 		protected void setImageView() {
-			Bitmap originalBmp = BitmapFactory
-			  				   .decodeResource(context.getResources(),
-			  				    world.imageId);
+			Bitmap originalBmp = BitmapFactory.decodeResource(context.getResources(), world.imageId);
 
 			// Falls back to the tutorial image when the header's image cannot be decoded.
 			if (originalBmp == null) {
-				originalBmp = BitmapFactory
-				  			 .decodeResource(context.getResources(),
-				  					R.drawable.world_tutorial);
+				originalBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.world_tutorial);
 			}
 
 			// In the LITE version the upgrade badge on full-version worlds takes precedence over
 			// the cleared badge.
 			if (SokoBall.version == Version.LITE && world.fullVersion) {
-				Bitmap mutable =
-			      originalBmp.copy(Constantes.config, true);
+				Bitmap mutable = originalBmp.copy(Constantes.config, true);
 
 				Canvas canvas = new Canvas(mutable);
 
-				canvas.drawBitmap(
-					BitmapFactory.decodeResource(context
-                     		.getResources(), R.drawable.w_upgrade),
-						  	  0, 0, null);
-                view.setImageBitmap(mutable);
+				canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.w_upgrade), 0, 0, null);
+				view.setImageBitmap(mutable);
 			} else if (world.stats.cleared) {
 				setBitmapCleared();
 			} else {
@@ -305,21 +295,16 @@ public class Horizontal extends HorizontalScrollView {
 
 			// The same fallback as setImageView.
 			if (originalBmp == null) {
-				originalBmp = BitmapFactory
-				  			 .decodeResource(context.getResources(),
-				  					R.drawable.world_tutorial);
+				originalBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.world_tutorial);
 			}
 
 			// Decoded resources are immutable and a Canvas needs a mutable bitmap, so the badge is
 			// drawn on a mutable copy.
-			Bitmap mutable = originalBmp.
-					copy(Constantes.config, true);
+			Bitmap mutable = originalBmp.copy(Constantes.config, true);
 
 			Canvas canvas = new Canvas(mutable);
 
-			canvas.drawBitmap(
-					BitmapFactory.decodeResource                    (
-							context.getResources(), R.drawable.w_cleared),        				0, 0, null);
+			canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.w_cleared), 0, 0, null);
 
 			view.setImageBitmap(mutable);
 		}

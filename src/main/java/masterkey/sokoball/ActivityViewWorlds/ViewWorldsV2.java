@@ -149,7 +149,7 @@ public class ViewWorldsV2 extends LinearLayout
 			}
 		}
 
-		String bloqueadas = ""+((int)world.stats.bloqueadas);
+		String bloqueadas = ""+world.stats.bloqueadas;
 
 		// The interrogacion marker is shown as 0 blocked.
 		if (world.stats.bloqueadas == World.WorldHeader.WorldProgress.interrogacion) {
@@ -157,10 +157,10 @@ public class ViewWorldsV2 extends LinearLayout
 		}
 
 		// Silver counts against three per screen; the other medals count against one per screen.
-		plata.setText("   "+(int) world.stats.plata +" - "+ world.stats.totales*3);
-		oro.setText("   "+(int) world.stats.oro +" - "+ (int)world.stats.totales);
-		prohibido.setText("   "+bloqueadas +" - "+ (int)world.stats.totales);
-		fail.setText("  "+(int) world.stats.fails+" - "+ (int)world.stats.totales);
+		plata.setText("   "+ world.stats.plata +" - "+ world.stats.totales*3);
+		oro.setText("   "+ world.stats.oro +" - "+ world.stats.totales);
+		prohibido.setText("   "+bloqueadas +" - "+ world.stats.totales);
+		fail.setText("  "+ world.stats.fails+" - "+ world.stats.totales);
 
 	}
 

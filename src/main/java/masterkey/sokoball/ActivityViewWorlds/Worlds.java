@@ -14,6 +14,7 @@ import masterkey.sokoball.ActivitySokoBall.SokoBall.Version;
 import masterkey.sokoball.ActivityViewThumbs.World;
 import masterkey.sokoball.ActivityViewThumbs.World.WorldHeader;
 import masterkey.sokoball.Common.SystemMethods;
+import masterkey.sokoball.Constantes;
 
 /**
  * Headers of all known worlds plus the one World that is currently loaded.
@@ -125,12 +126,12 @@ public class Worlds {
 			File file = context.getFilesDir();
 			files = file.list();
 		} else {
-			files = SystemMethods.listAssetFiles("worlds", context);
+			files = SystemMethods.listAssetFiles(Constantes.WORLDS_DIRECTORY, context);
 		}
 
 		for (String fileName : files) {
 			// Any name containing ".world" anywhere is taken as a world file.
-			if (fileName.contains(".world")) {
+			if (fileName.contains(Constantes.WORLD_EXTENSION)) {
 				worlds.add(World.WorldHeader.createNew(fileName));
 			}
 		}
@@ -141,20 +142,20 @@ public class Worlds {
 		ByteBuffer bbWorlds;
 
 		if (SokoBall.version == Version.DEVELOPER) {
-			bbWorlds = SystemMethods.readSDFile("worlds.dat");
+			bbWorlds = SystemMethods.readSDFile(Constantes.WORLDS_FILENAME);
 
 			if (bbWorlds == null) {
-				bbWorlds = SystemMethods.readAPKFile("worlds.dat");
+				bbWorlds = SystemMethods.readAPKFile(Constantes.WORLDS_FILENAME);
 			}
 		} else {
-			bbWorlds = SystemMethods.readAPKFile("worlds.dat");
+			bbWorlds = SystemMethods.readAPKFile(Constantes.WORLDS_FILENAME);
 		}
 
 		if (bbWorlds != null) {
 			// Reads the leading count, then one offset int per world, matching what saveAll
 			// writes.
-			int offsetMundos = bbWorlds.getInt();
-			Integer[] offsets = new Integer[offsetMundos];
+			int numMundos = bbWorlds.getInt();
+			Integer[] offsets = new Integer[numMundos];
 
 			for (int i = 0; i < offsets.length; i++) {
 				offsets[i] = bbWorlds.getInt();
@@ -173,11 +174,11 @@ public class Worlds {
 			try {
 
 				String[] filesNames = SystemMethods
-						.listAssetFiles("worlds", context);
+						.listAssetFiles(Constantes.WORLDS_DIRECTORY, context);
 
 				for (String fileName : filesNames) {
 					InputStream origen = context.getAssets().open(
-							"worlds/" + fileName);
+							Constantes.WORLDS_DIRECTORY + "/" + fileName);
 
 					if (origen == null) {
 						return;
@@ -243,6 +244,6 @@ public class Worlds {
 			bytesWorlds[i + 4] = bytesOffsets[i];
 		}
 
-		SystemMethods.writeFile(bytesWorlds, "worlds.dat");
+		SystemMethods.writeFile(bytesWorlds, Constantes.WORLDS_FILENAME);
 	}
 }

@@ -50,8 +50,8 @@ public class LeaderBoards {
             // with no matching board submits nothing.
             if (lb.name.toLowerCase().equals(loMundo.getHeader().name.toLowerCase()))
             {
-                long llIdRanking = loMundo.getScore();
-                submitResult (lb.id, llIdRanking);
+                long llScore = loMundo.getScore();
+                submitResult (lb.id, llScore);
                 break;
             }
         }
