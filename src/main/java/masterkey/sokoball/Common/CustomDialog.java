@@ -46,9 +46,7 @@ public class CustomDialog {
 			}
 		};
 
-		final Thread jilo=new Thread(new Runnable(){
-			
-			int i=0;
+		final Thread hilo=new Thread(new Runnable(){
 			
 			public void run(){
 				// runnable runs on the worker thread, not the calling one.
@@ -56,7 +54,7 @@ public class CustomDialog {
 				handler.sendEmptyMessage(0);
 			}
 		});
-		jilo.start();
+		hilo.start();
 	}
 	
 	// Muestra el aviso de versión completa
@@ -107,7 +105,7 @@ public class CustomDialog {
 			}
 		};
 
-		final Thread jilo=new Thread(new Runnable(){
+		final Thread hilo=new Thread(new Runnable(){
 			long startTime;
 			public void run(){
 				startTime = System.currentTimeMillis();
@@ -116,7 +114,7 @@ public class CustomDialog {
 				handler.sendEmptyMessage(0);
 			}
 		});
-		jilo.start();
+		hilo.start();
 	}
 	
 	// Devuelve un bitmap con el item del menú especificado

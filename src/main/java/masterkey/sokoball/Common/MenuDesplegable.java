@@ -585,7 +585,7 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 		public boolean onTouch(MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 				if (!enabled) {
-					Sonidos.playSound(6);
+					Sonidos.playSound(Sonidos.SONIDO_HORN);
 				} else {
 					Sonidos.botonPulsado();
 					touching = true;

@@ -85,14 +85,14 @@ public final class Performance {
 		// add up the time difference which is supplied by the game-loop to the total sum
 		totalPerformance += timeDiff;
 
-		String myTimeDiff = new String(String.valueOf(timeDiff) + "ms PT");
+		String myTimeDiff = String.valueOf(timeDiff) + "ms PT";
 		double timeAverage = 0.0;
 
 		// Calculate the average
 		timeAverage = (double) totalPerformance / (double) totalFrameCount;
 		// totalFrameCount counts storeStats calls since initTimingElements. With zero frames the
 		// double division gives NaN or infinity and does not throw.
-		String myAverage = new String(df.format(timeAverage) + " ms PTAvg");
+		String myAverage = df.format(timeAverage) + " ms PTAvg";
 
 		myAverage += " " + myTimeDiff;
 

@@ -121,7 +121,7 @@ public class SpriteHandler {
 				temp[i]=ordersPack[i];
 			}
 			temp[i]=order;
-			this.ordersPack = temp.clone();
+			this.ordersPack = temp;
 			// Each call offers state 0 to the stack again under the rules of addEstadoToStack.
 			addEstadoToStack(0);
 		}
@@ -506,14 +506,12 @@ public class SpriteHandler {
     	}
     	
     	private boolean checkFrames(){
-    		boolean result = false;
     		for(Frame frame: frames){
     			// A zero duration passes, since it marks standby; negative durations fail.
     			if(frame.timeLenght < 0 || frame.bitmapIndex < 0 || frame.bitmapIndex >= bitmaps.length)
     				return false;
     		}
-    		result = true;
-    		return result;
+    		return true;
     	}
     	
     	private void setDefaultFrames(){

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import masterkey.sokoball.ActivitySokoBall.SokoBall;
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.R;
 
 /**
@@ -40,7 +41,7 @@ public class SystemMethods {
             return readSDFile(filename);
         }
         else {
-            return readAPKFile("worlds/" + filename);
+            return readAPKFile(Constantes.WORLDS_DIRECTORY + "/" + filename);
         }
     }
 
@@ -138,7 +139,7 @@ public class SystemMethods {
             }
 
             // guardo en el sistema
-			fos = SokoBall.context.openFileOutput(filename, SokoBall.context.MODE_PRIVATE);
+			fos = SokoBall.context.openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(bytes);
 			fos.close();
 		} catch (FileNotFoundException e) {

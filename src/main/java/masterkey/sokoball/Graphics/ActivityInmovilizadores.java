@@ -2,6 +2,7 @@ package masterkey.sokoball.Graphics;
 
 import java.util.ArrayList;
 
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.Sonidos;
 
 /**
@@ -44,7 +45,7 @@ class ActivityInmovilizadores extends Activity {
         for (GraficoSokoBall loGrafico : loGraficosEncimas)
         {
             // Only graphics whose name contains "caja" can be held.
-            if (!loGrafico.name.contains("caja"))
+            if (!loGrafico.name.contains(Constantes.CAJAS_ID))
                 continue;
 
             // The fixer turns off while holding a box and the box is switched on.
@@ -52,7 +53,7 @@ class ActivityInmovilizadores extends Activity {
 
             loGrafico.setActivo(true);
             inmovilizado = loGrafico;
-            Sonidos.playSound(3);
+            Sonidos.playSound(Sonidos.SONIDO_CANDADO);
             return;
         }
         // No box here, so the fixer stays on.

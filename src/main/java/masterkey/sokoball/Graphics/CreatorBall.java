@@ -3,6 +3,8 @@ package masterkey.sokoball.Graphics;
 import android.graphics.Bitmap;
 
 import masterkey.sokoball.Common.SpriteHandler;
+import masterkey.sokoball.Constantes;
+import masterkey.sokoball.Sonidos;
 
 /**
  *  Crea los graficos de las bolas con sus estados de movimiento, seleccion y apagado.
@@ -14,7 +16,7 @@ class CreatorBall extends SequenceCreator
         GraficoBall grafico = new GraficoBall();
 
         // Sprite sequences come in this order: base, horizontal move, vertical move, select.
-        SpriteHandler.Sequence[] stSequences = loSprite.createSequencesconBase(0);
+        SpriteHandler.Sequence[] stSequences = loSprite.createSequencesconBase(GraphicsPackage.Graphic.GIRO_BASE);
         SpriteHandler.Sequence seqBase = stSequences[0];
         // Sequences para crear los estados
         SpriteHandler.Sequence seqMoverH = stSequences[1];
@@ -30,17 +32,17 @@ class CreatorBall extends SequenceCreator
         SpriteHandler.Sequence seqApagada = new SpriteHandler.Sequence(new Bitmap[]{seqSelect.getFrameBitmap(0)});
         // Nine slots indexed by the GraficoBall constants 0 to 8; slot FALLING (7) is left unset.
         SpriteHandler.Estado[] estados = new SpriteHandler.Estado[9];
-        estados[GraficoBall.DERECHA] = new SpriteHandler.Estado(2.0, 0, 0, 32, seqMoverH);
+        estados[GraficoBall.DERECHA] = new SpriteHandler.Estado(2.0, 0, 0, Constantes.PIXELS_CELDA, seqMoverH);
         // Opposite directions reuse the same sequence reversed, with the speed negated.
-        estados[GraficoBall.IZQUIERDA] = new SpriteHandler.Estado(-2.0, 0, 0, 32, seqMoverH.getInverse());
-        estados[GraficoBall.ABAJO] = new SpriteHandler.Estado(0, 2.0, 0, 32, seqMoverV);
-        estados[GraficoBall.ARRIBA] = new SpriteHandler.Estado(0, -2.0, 0, 32, seqMoverV.getInverse());
+        estados[GraficoBall.IZQUIERDA] = new SpriteHandler.Estado(-2.0, 0, 0, Constantes.PIXELS_CELDA, seqMoverH.getInverse());
+        estados[GraficoBall.ABAJO] = new SpriteHandler.Estado(0, 2.0, 0, Constantes.PIXELS_CELDA, seqMoverV);
+        estados[GraficoBall.ARRIBA] = new SpriteHandler.Estado(0, -2.0, 0, Constantes.PIXELS_CELDA, seqMoverV.getInverse());
 
 
         estados[GraficoBall.ESTADO_SELECCIONAR] = new SpriteHandler.Estado(0, 0, 32, 0, seqSelect);
         estados[GraficoBall.ESTADO_DESELECCIONAR] = new SpriteHandler.Estado(0, 0, 32, 0, seqSelect.getInverse());
         estados[GraficoBall.ESTADO_APAGADA] = new SpriteHandler.Estado(0, 0, 0, 0, seqApagada);
-        estados[GraficoBall.ESTADO_SELECCIONAR].setSound(9);
+        estados[GraficoBall.ESTADO_SELECCIONAR].setSound(Sonidos.SONIDO_BLOOP);
         estados[GraficoBall.BASE] = new SpriteHandler.Estado(0, 0, 0, 0, seqBase);
 
         grafico.addEstado(estados);

@@ -22,54 +22,54 @@ public final class Factory {
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgballs));
         // packages.size() - 1 is the package just added.
         Factory.packages.get(packages.size() - 1).setCreator(new CreatorBall());
-        Factory.packages.get(packages.size() - 1).setLevel(4);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_MEDIO);
 
         GraphicsPackage packCajas = new GraphicsPackage(loContext, R.drawable.pkgcajas);
-        packCajas.setLevel(4);
+        packCajas.setLevel(GraficoSokoBall.NIVEL_MEDIO);
         packCajas.setActive(false);
         Factory.packages.add(packCajas);
         GraphicsPackage packNDrawables = new GraphicsPackage(loContext, R.drawable.pkgnodrawable);
-        packNDrawables.setLevel(2);                   //  abismos
+        packNDrawables.setLevel(GraficoSokoBall.NIVEL_SUELO);                   //  abismos
         // Abysses are never drawn; only their activity has an effect.
         packNDrawables.setDrawable(GraficoSokoBall.Drawable.NEVER);
         packNDrawables.setActivity(new ActivityAbismo());
         Factory.packages.add(packNDrawables);
         GraphicsPackage packSuelosMetal = new GraphicsPackage(loContext, R.drawable.pkgsuelosmetal);
-        packSuelosMetal.setLevel(2);
+        packSuelosMetal.setLevel(GraficoSokoBall.NIVEL_SUELO);
         Factory.packages.add(packSuelosMetal);
 
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgsuelos1));
-        Factory.packages.get(packages.size() - 1).setLevel(2);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_SUELO);
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgsuelos2));
-        Factory.packages.get(packages.size() - 1).setLevel(2);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_SUELO);
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgsuelos64));
-        Factory.packages.get(packages.size() - 1).setLevel(2);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_SUELO);
 
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgborde1));        // bloques fijos
-        Factory.packages.get(packages.size() - 1).setLevel(4);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_MEDIO);
         // Weight 100 is the value at which GraficoSokoBall.isMovible treats a graphic as fixed.
         Factory.packages.get(packages.size() - 1).setWeight(100);
 
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgborde2));        // bloques fijos
-        Factory.packages.get(packages.size() - 1).setLevel(4);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_MEDIO);
         Factory.packages.get(packages.size() - 1).setWeight(100);
 
         GraphicsPackage masc1 = new GraphicsPackage(loContext, R.drawable.pkgmascaras);    // mascaras nivel 1
-        masc1.setLevel(1);
+        masc1.setLevel(GraficoSokoBall.NIVEL_MASCARA);
         Factory.packages.add(masc1);
         GraphicsPackage transp1 = new GraphicsPackage(loContext, R.drawable.pkgtransp1);
-        transp1.setLevel(1);
+        transp1.setLevel(GraficoSokoBall.NIVEL_MASCARA);
         Factory.packages.add(transp1);
 
 
 
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkgsalidas));
-        Factory.packages.get(packages.size() - 1).setLevel(3);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_ENTRESUELO);
 
         Factory.packages.get(packages.size() - 1).setActivity(new ActivitySalidas());
 
         Factory.packages.add(new GraphicsPackage(loContext, R.drawable.pkginmov));
-        Factory.packages.get(packages.size() - 1).setLevel(3);
+        Factory.packages.get(packages.size() - 1).setLevel(GraficoSokoBall.NIVEL_ENTRESUELO);
         Factory.packages.get(packages.size() - 1).setActivity(new ActivityInmovilizadores());
 
     }

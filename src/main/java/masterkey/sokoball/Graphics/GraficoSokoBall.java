@@ -1,6 +1,7 @@
 package masterkey.sokoball.Graphics;
 
 import masterkey.sokoball.Common.SpriteHandler;
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.Sonidos;
 
 /**
@@ -109,7 +110,7 @@ public class GraficoSokoBall extends SpriteHandler {
         // -1 means the graphic cannot fall; makeFall then does nothing and plays no sound.
         if (fallingEstadoIndex != -1)
         {
-            Sonidos.playSound(10);
+            Sonidos.playSound(Sonidos.SONIDO_FALLING);
             setEstadoToStack(fallingEstadoIndex);
 
         }
@@ -121,12 +122,12 @@ public class GraficoSokoBall extends SpriteHandler {
     @Override
     protected void onMoving ()
     {
-            int lnTiempo = Math.abs(getDistanceX()+Math.abs(getDistanceY()));
+            int lnDistancia = Math.abs(getDistanceX()+Math.abs(getDistanceY()));
 
             // The sound plays at distances 8, 40, 72 and so on: (8 + 24) % 32 = 0.
-            int current = (lnTiempo + 24) % 32;
+            int current = (lnDistancia + 24) % Constantes.PIXELS_CELDA;
             if (current == 0)
-                Sonidos.playSound(1);
+                Sonidos.playSound(Sonidos.SONIDO_MOVERCAJA);
     }
 
     /**
@@ -156,25 +157,25 @@ public class GraficoSokoBall extends SpriteHandler {
      */
     public static Tipo getTipo (String name)
     {
-        if (name.contains("suelo"))
+        if (name.contains(Constantes.FLOOR_ID))
             return Tipo.Floor;
 
-        else if (name.contains("borde"))
+        else if (name.contains(Constantes.WALL_ID))
             return Tipo.Wall;
 
-        else if (name.contains("caja"))
+        else if (name.contains(Constantes.CAJAS_ID))
             return Tipo.Box;
 
-        else if (name.contains("ball"))
+        else if (name.contains(Constantes.BALLS_ID))
             return Tipo.Ball;
 
-        else if (name.contains("salida"))
+        else if (name.contains(Constantes.EXITS_ID))
             return Tipo.Exit;
 
-        else if (name.contains("inmov"))
+        else if (name.contains(Constantes.INMOVILIZADORES_ID))
             return Tipo.Fixer;
 
-        else if (name.contains("mascara") || name.contains("transp"))
+        else if (name.contains(Constantes.MASC_ID) || name.contains(Constantes.MASC_TRANSP_ID))
             return Tipo.Masc;
 
         return Tipo.Other;

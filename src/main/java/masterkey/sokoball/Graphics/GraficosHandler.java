@@ -67,11 +67,9 @@ public class GraficosHandler {
             niveles[i] = new ArrayList<GraficoSokoBall>();
 
         //Se llenan los arrays
-        Class c;
         for (GraficoSokoBall grafico: graficos){
-            c = grafico.getClass();
             // Exact class match, so subclasses of GraficoBall are not focusable.
-            if (GraficoBall.class == c)
+            if (GraficoBall.class == grafico.getClass())
                 focusables.add((GraficoBall) grafico);
 
             niveles[grafico.nivel].add(grafico);
@@ -178,7 +176,7 @@ public class GraficosHandler {
 
     /**
      * Lists are rebuilt first so focusables no longer holds the removed grafico. If it was the
-     * current ball, focus moves to the first ball in state 8; with none in state 8, currentBall
+     * current ball, focus moves to the first ball in state ESTADO_APAGADA; with none in that state, currentBall
      * still refers to the removed one.
      */
     public void removeGraphic(GraficoSokoBall grafico){
@@ -186,11 +184,11 @@ public class GraficosHandler {
         crearListas();
         if (grafico == currentBall)
             for (GraficoBall focus: focusables)
-                if (focus.getEstadoActualIndex() == 8){
+                if (focus.getEstadoActualIndex() == GraficoBall.ESTADO_APAGADA){
                     setCurrentBall(focus);
                     return;
                 }
-        // Reached only when no ball in state 8 took focus.
+        // Reached only when no ball in state ESTADO_APAGADA took focus.
         if (focusables.length == 0)
             PanelV2.sokoballsRemovedFlag = true;
     }
@@ -223,7 +221,7 @@ public class GraficosHandler {
      */
     public int getInterceptionItems(Rect bounds){
         int sokoballsInterceptados = 0;
-        for(GraficoSokoBall grafico: niveles[4])
+        for(GraficoSokoBall grafico: niveles[GraficoSokoBall.NIVEL_MEDIO])
             if (bounds.contains(grafico.getX(), grafico.getY()) && grafico.isMovible())
                 sokoballsInterceptados++;
         return sokoballsInterceptados;
@@ -330,14 +328,14 @@ public class GraficosHandler {
         Canvas canvas = new Canvas(nuevo);
 
         //Dibujar todos los gráficos sin movimiento desplegable y estáticos en el bitmap único con fondo transparente
-        for (int i=2; i<=5; i++){
+        for (int i=GraficoSokoBall.NIVEL_SUELO; i<=GraficoSokoBall.NIVEL_TECHO; i++){
             for (GraficoSokoBall grafico: graficos) {
                 if (grafico.nivel == i && grafico.isDrawable() == GraficoSokoBall.Drawable.ONCE)
                     canvas.drawBitmap(grafico.getCurrentBitmap(), grafico.getX() - bounds.left, grafico.getY() - bounds.top, null);
             }
             // Shadows are drawn right after level 2, so they land over level 2 and under levels 3
             // to 5.
-            if (i==2) {
+            if (i==GraficoSokoBall.NIVEL_SUELO) {
                 //Dibujar sombras
                 Paint p = new Paint();
                 // SRC_ATOP keeps shadow pixels only where something is already painted, so shadows
@@ -345,7 +343,7 @@ public class GraficosHandler {
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
                 p.setShadowLayer(1, 3, 3, 0xB0000000);
-                for (GraficoSokoBall graf : getNivel(4))
+                for (GraficoSokoBall graf : getNivel(GraficoSokoBall.NIVEL_MEDIO))
                     if (graf.isDrawable() == GraficoSokoBall.Drawable.ONCE){
 
                         final Bitmap sprite = SpriteFactory.makeShadow(graf.getCurrentBitmap(), Color.BLACK);
@@ -378,7 +376,7 @@ public class GraficosHandler {
      */
     public void aplicarMascaras() {
         //Creamos un ArrayList con solo máscaras
-        ArrayList<GraficoSokoBall> mascaras = new ArrayList<>(Arrays.asList(niveles[1]));
+        ArrayList<GraficoSokoBall> mascaras = new ArrayList<>(Arrays.asList(niveles[GraficoSokoBall.NIVEL_MASCARA]));
         while (mascaras.size() > 0)
            aplicarMascara(mascaras);
     }
@@ -399,7 +397,7 @@ public class GraficosHandler {
         Bitmap bmpMascara = mascara.getCurrentBitmap();
         index++;
         for (; index < targets.size(); index++){
-            if (targets.get(index).nivel != 1)
+            if (targets.get(index).nivel != GraficoSokoBall.NIVEL_MASCARA)
                 break;
             // Merged masks leave the pending list so they are not applied twice.
             mascaras.remove(targets.get(index));
@@ -425,7 +423,7 @@ public class GraficosHandler {
         int index = targets.indexOf(mascara);
         Bitmap bmpMascara = mascara.getCurrentBitmap();
         GraficoSokoBall target = targets.get(index);
-        while(index < targets.size() && target.nivel == 1){
+        while(index < targets.size() && target.nivel == GraficoSokoBall.NIVEL_MASCARA){
             mascaras.remove(target);
             Bitmap nuevo = Bitmap.createBitmap(bmpMascara.getWidth(), bmpMascara.getHeight(), Constantes.config);
             Canvas c = new Canvas(nuevo);
@@ -507,15 +505,15 @@ public class GraficosHandler {
     }
 
     private GraficoSokoBall findClone (GraficoSokoBall source){
-        GraficoSokoBall libro = null;
+        GraficoSokoBall clon = null;
         for (GraficoSokoBall gb: niveles[source.nivel]){
             if (source.getX() == gb.getX() && source.getY() == gb.getY() && source.name.equals(gb.getName()) && source.giro == gb.giro) {
-                libro = gb;
+                clon = gb;
                 break;
             }
         }
 
-        return libro;
+        return clon;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import masterkey.sokoball.Common.SpriteFactory;
 import masterkey.sokoball.Common.SpriteHandler.Sequence;
+import masterkey.sokoball.Constantes;
 
 /**
  * Un paquete de gráficos se crea a partir de un recurso y luego puede crear GraficoSokoBall's.
@@ -21,7 +22,7 @@ public class GraphicsPackage {
     protected Graphic[] graphics;
     private SequenceCreator creator = new SequenceCreator();
     private Activity activity;
-    private int nivel = 2;
+    private int nivel = GraficoSokoBall.NIVEL_SUELO;
     private int weight = 1;
     private int sound = -1;
     private boolean activo = true;
@@ -34,7 +35,7 @@ public class GraphicsPackage {
      */
     public GraphicsPackage(Context context, int resource){
         setPackageName(context.getResources().getResourceEntryName(resource));
-        int tamañoFrame = 32;
+        int tamañoFrame = Constantes.PIXELS_CELDA;
         if (packageName.contains("64")) tamañoFrame = 64;
         Bitmap[] globalBmp = SpriteFactory.descomposeRows(BitmapFactory.decodeResource(context.getResources(), resource), tamañoFrame);
 
@@ -82,7 +83,7 @@ public class GraphicsPackage {
      */
     private ArrayList<Graphic> getGraphic32(Graphic grafico) {
         Bitmap[] bitmaps32 = new Bitmap[4];
-        Bitmap[] filas = SpriteFactory.descomposeRows(grafico.getBitmapBase(0), 32);
+        Bitmap[] filas = SpriteFactory.descomposeRows(grafico.getBitmapBase(Graphic.GIRO_BASE), Constantes.PIXELS_CELDA);
         Bitmap[] row1 = SpriteFactory.descompose(filas[0]);
         Bitmap[] row2 = SpriteFactory.descompose(filas[1]);
         bitmaps32[0] = row1[0];
@@ -293,18 +294,18 @@ public class GraphicsPackage {
              * Giro 1, 2 and 3 rotate each base frame by 90, 180 and 270 degrees.
              */
             private void createGiro(int giro){
-                giros[giro] = new Bitmap[giros[0].length];
+                giros[giro] = new Bitmap[giros[GIRO_BASE].length];
                 switch (giro){
                     case GIRO_DERECHA:
-                        for (int i=0; i<giros[0].length; i++)
+                        for (int i=0; i<giros[GIRO_BASE].length; i++)
                             giros[GIRO_DERECHA][i] = SpriteFactory.getRotate90(giros[GIRO_BASE][i]);
                         break;
                     case GIRO_ABAJO:
-                        for (int i=0; i<giros[0].length; i++)
+                        for (int i=0; i<giros[GIRO_BASE].length; i++)
                             giros[GIRO_ABAJO][i] = SpriteFactory.getRotate180(giros[GIRO_BASE][i]);
                         break;
                     case GIRO_IZQUIERDA:
-                        for (int i=0; i<giros[0].length; i++)
+                        for (int i=0; i<giros[GIRO_BASE].length; i++)
                             giros[GIRO_IZQUIERDA][i] = SpriteFactory.getRotate270(giros[GIRO_BASE][i]);
                         break;
                 }

@@ -90,7 +90,7 @@ public class MusicHandlerV2 {
             } else {
                 // The fade task pauses the player once it reaches 0. The volume field keeps its
                 // value, so play() fades back up to it.
-                fade(volume, 0, -1);
+                fade(volume, INT_VOLUME_MIN, -1);
             }
         }
     }
@@ -120,8 +120,8 @@ public class MusicHandlerV2 {
         // Clamping keeps updateVolume's log formula in range. A negative value would give a
         // negative player volume.
         volume = value;
-        if (volume < 0) {
-            volume = 0;
+        if (volume < INT_VOLUME_MIN) {
+            volume = INT_VOLUME_MIN;
         } else {
             if (volume > INT_VOLUME_MAX) {
                 volume = INT_VOLUME_MAX;
@@ -306,7 +306,7 @@ public class MusicHandlerV2 {
         if (volume > 0) {
             // This keeps the whole fade near fadeDuration. 1500 / 100 gives 15 ms per step for 100
             // steps; 1500 / 30 gives 50 ms for 30 steps.
-            delay = fadeDuration / (volume + 0);
+            delay = fadeDuration / volume;
         }
         // Timer rejects a period of 0, which the division yields when fadeDuration is below
         // volume.
