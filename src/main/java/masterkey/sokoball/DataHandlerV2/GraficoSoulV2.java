@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import java.nio.ByteBuffer;
 
 import masterkey.sokoball.Common.SystemMethods;
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.Graphics.Factory;
 import masterkey.sokoball.Graphics.GraficoSokoBall;
 import masterkey.sokoball.Graphics.GraphicsPackage;
@@ -34,7 +35,7 @@ public class GraficoSoulV2 {
     public GraficoSokoBall create(int coordX, int coordY) {
         GraficoSokoBall grafico = gp.create(index, giro);
         // Tiles are 32 px, so tile (3, 2) becomes pixel (96, 64).
-        grafico.setCoords(coordX*32, coordY*32);
+        grafico.setCoords(coordX*Constantes.PIXELS_CELDA, coordY*Constantes.PIXELS_CELDA);
         return grafico;
     }
 

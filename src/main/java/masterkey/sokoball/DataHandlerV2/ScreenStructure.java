@@ -5,6 +5,7 @@ import android.graphics.Point;
 import java.util.ArrayList;
 import java.util.Random;
 
+import masterkey.sokoball.Constantes;
 import masterkey.sokoball.Graphics.GraficoSokoBall;
 import masterkey.sokoball.Graphics.GraficosHandler;
 import masterkey.sokoball.Solucionador.Position;
@@ -312,10 +313,10 @@ public class ScreenStructure {
 
     private void createCasillas(GraficosHandler graficos) {
         // primero pones todos los ground
-        for (GraficoSokoBall grafico: graficos.getNivel(2)) addGrafico(grafico);
+        for (GraficoSokoBall grafico: graficos.getNivel(GraficoSokoBall.NIVEL_SUELO)) addGrafico(grafico);
 
         // y luego le vas quitando los inmovibles
-        for (GraficoSokoBall grafico: graficos.getNivel(4)) {
+        for (GraficoSokoBall grafico: graficos.getNivel(GraficoSokoBall.NIVEL_MEDIO)) {
             if (!grafico.isMovible()) removeGrafico(grafico);
         }
     }
@@ -324,18 +325,18 @@ public class ScreenStructure {
 
         // creo las posiciones iniciales de las bolas, cajas y target de las cajas en los inmov
         for (GraficoSokoBall grafico: graficos.getAll()) {
-            int x = grafico.getX() / 32;
-            int y = grafico.getY() / 32;
+            int x = grafico.getX() / Constantes.PIXELS_CELDA;
+            int y = grafico.getY() / Constantes.PIXELS_CELDA;
             // Name checks run in this order, so a name containing both "ball" and "caja" counts as
             // a ball.
-            if (grafico.getName().toLowerCase().contains("ball")) {
+            if (grafico.getName().toLowerCase().contains(Constantes.BALLS_ID)) {
                 int subtipo = GraficoSokoBall.getSubtipo(grafico.getName());
                 addBall(x, y, subtipo);
-            } else if (grafico.getName().toLowerCase().contains("caja")) {
+            } else if (grafico.getName().toLowerCase().contains(Constantes.CAJAS_ID)) {
                 addBox(x, y);
-            } else if (grafico.getName().toLowerCase().contains("inmov")) {
+            } else if (grafico.getName().toLowerCase().contains(Constantes.INMOVILIZADORES_ID)) {
                 addFixer(x, y);
-            } else if (grafico.getName().toLowerCase().contains("salida")) {
+            } else if (grafico.getName().toLowerCase().contains(Constantes.EXITS_ID)) {
                 int subtipo = GraficoSokoBall.getSubtipo(grafico.getName());
                 addExit(x, y, subtipo);
             }
@@ -343,8 +344,8 @@ public class ScreenStructure {
     }
 
     private void addGrafico(GraficoSokoBall grafico) {
-        int x = grafico.getX() / 32; // coordenadas de la gráfica
-        int y = grafico.getY() / 32;
+        int x = grafico.getX() / Constantes.PIXELS_CELDA; // coordenadas de la gráfica
+        int y = grafico.getY() / Constantes.PIXELS_CELDA;
         for (Point casilla : suelo) {
             // Skips squares already present, so the floor holds no duplicates.
             if (casilla.equals(x, y)) return;
@@ -353,8 +354,8 @@ public class ScreenStructure {
     }
 
     private void removeGrafico(GraficoSokoBall grafico) {
-        int x = grafico.getX() / 32; // coordenadas de la gráfica
-        int y = grafico.getY() / 32;
+        int x = grafico.getX() / Constantes.PIXELS_CELDA; // coordenadas de la gráfica
+        int y = grafico.getY() / Constantes.PIXELS_CELDA;
         for (Point casilla : suelo) {
             if (casilla.equals(x, y)) {
                 // Returning right after the removal keeps the loop from continuing over a modified

@@ -85,12 +85,12 @@ public class Solucionador implements Skeleton.Listener{
      */
     private void insertOrder(GraficosHandler graficosHandler,ItinerarioV3 ganadora) {
 
-            ItinerarioV3.Move william=ganadora.moves.get(index);
-            GraficoBall ball   = graficosHandler.getManejables()[william.id];
+            ItinerarioV3.Move movimiento=ganadora.moves.get(index);
+            GraficoBall ball   = graficosHandler.getManejables()[movimiento.id];
             graficosHandler.setCurrentBall(ball);
-            graficosHandler.currentFrame=new ItinerarioV3.Move((byte)0,william.move,william.count);
-            for (byte i=0;i<william.count;i++){
-                ball.addEstadoToStack(william.move);
+            graficosHandler.currentFrame=new ItinerarioV3.Move((byte)0,movimiento.move,movimiento.count);
+            for (byte i=0;i<movimiento.count;i++){
+                ball.addEstadoToStack(movimiento.move);
             }
             index++;
             if (index >= ganadora.moves.size()){

@@ -2,6 +2,8 @@ package masterkey.sokoball.SolucionadorV2;
 
 import java.util.ArrayList;
 
+import masterkey.sokoball.Graphics.GraficoBall;
+
 public class ItinerarioV3 {
 
 	/**
@@ -71,9 +73,9 @@ public class ItinerarioV3 {
 	}
 	
 	/**
-	 * LEFT → 3, RIGHT → 1, TOP → 2, BOTTOM → 4, anything else → 0.
+	 * Maps grid directions to the ball's move states; anything else gives 0.
 	 */
 	private static byte toEstado(byte dir){
-		return dir == GridV2.LEFT?(byte)3:(dir == GridV2.RIGHT?(byte)1:(dir == GridV2.TOP?(byte)2:(dir == GridV2.BOTTOM?(byte)4:(byte)0)));
+		return dir == GridV2.LEFT?(byte)GraficoBall.IZQUIERDA:(dir == GridV2.RIGHT?(byte)GraficoBall.DERECHA:(dir == GridV2.TOP?(byte)GraficoBall.ARRIBA:(dir == GridV2.BOTTOM?(byte)GraficoBall.ABAJO:(byte)0)));
 	}
 }

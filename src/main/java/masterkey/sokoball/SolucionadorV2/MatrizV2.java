@@ -90,13 +90,13 @@ class MatrizV2 {
      */
     private boolean addPositionV2(Memory memory, int type) {
         if(posicionesV2[type]==null) posicionesV2[type] = new ArrayList<Memory>(500);
-        ArrayList posicionesArray = posicionesV2[type];
+        ArrayList<Memory> posicionesArray = posicionesV2[type];
 
         // Reaching the goal stores the itinerary as winner and reports the position as not new, so
         // it is never expanded.
         if(!Memory.compare(memory,ganadora)) {
             for (int i = 0; i < posicionesArray.size(); i++) {
-                Memory temp = (Memory) posicionesArray.get(i);
+                Memory temp = posicionesArray.get(i);
                 if (Memory.compare(temp, memory)) {
                     return false;
                 }

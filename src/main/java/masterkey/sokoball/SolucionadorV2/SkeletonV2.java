@@ -80,10 +80,10 @@ public class SkeletonV2 extends Thread {
 
 			// The layer is copied and cleared because generaPosicionesV2 appends the next layer to
 			// nuevasPosiciones while this one is walked.
-			PositionV2[] tempSplash = new PositionV2[nuevasPosiciones.size()];
-			nuevasPosiciones.toArray(tempSplash);
+			PositionV2[] posiciones = new PositionV2[nuevasPosiciones.size()];
+			nuevasPosiciones.toArray(posiciones);
 			nuevasPosiciones.clear();
-            for(PositionV2 test : tempSplash){
+            for(PositionV2 test : posiciones){
                 grid.setPosition(test);
                 // Only positions not seen before, and not the goal, are expanded.
                 if(matriz.check())
