@@ -523,10 +523,8 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 		 * transparent. The start column alternates 0,1,0,... by row.
 		 */
 		private Bitmap getBitmapDisabled() {
-			int ancho = 0;
-			int alto = 0;
-			ancho = bitmap.getWidth();
-			alto = bitmap.getHeight();
+			int ancho = bitmap.getWidth();
+			int alto = bitmap.getHeight();
 
 			int[] pixelsImagen = new int[ancho * alto];
 			int[] pixelsImagenGris = new int[ancho * alto];
@@ -534,7 +532,7 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 			bitmap.getPixels(pixelsImagen, 0, ancho, 0, 0, ancho, alto);
 			boolean par = true;
 			for (int i = 0; i < alto; i++) {
-				par = par ? false : true;
+				par = !par;
 				for (int j = par ? 1 : 0; j < ancho; j += 2)
 					pixelsImagenGris[i * ancho + j] = pixelsImagen[i * ancho
 							+ j]
@@ -551,10 +549,8 @@ public class MenuDesplegable implements I.Touchable, I.Drawable, I.Desplegable {
 		 * White becomes 0xff303030 and 0xff808080 becomes black.
 		 */
 		private Bitmap getBitmapTouched() {
-			int ancho = 0;
-			int alto = 0;
-			ancho = bitmap.getWidth();
-			alto = bitmap.getHeight();
+			int ancho = bitmap.getWidth();
+			int alto = bitmap.getHeight();
 
 			int[] pixelsImagen = new int[ancho * alto];
 			int[] pixelsImagenGris = new int[ancho * alto];
