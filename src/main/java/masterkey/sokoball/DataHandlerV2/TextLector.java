@@ -134,22 +134,22 @@ public class TextLector
             int last = lines[line].lastIndexOf(BORDE);
             for(int i=first+1; i<last; i++)
             {
-                String x = Character.toString(lines[line].charAt(i));
-                if(!x.equals(BORDE))
+                String caracter = Character.toString(lines[line].charAt(i));
+                if(!caracter.equals(BORDE))
                 {
                     struct.addFloor(i, line);
-                    if(x.equals(CAJA))
+                    if(caracter.equals(CAJA))
                         struct.addBox(i, line);
-                    else if(x.equals(BOLA))
+                    else if(caracter.equals(BOLA))
                         struct.addBall(i, line, 0);
-                    else if(x.equals(INMOVILIZADOR))
+                    else if(caracter.equals(INMOVILIZADOR))
                         struct.addFixer(i, line);
-                    else if(x.equals(CAJA_INM))
+                    else if(caracter.equals(CAJA_INM))
                     {
                         struct.addBox(i, line);
                         struct.addFixer(i, line);
                     }
-                    else if(x.equals(BOLA_INM))
+                    else if(caracter.equals(BOLA_INM))
                     {
                         struct.addBall(i, line, 0);
                         struct.addFixer(i, line);

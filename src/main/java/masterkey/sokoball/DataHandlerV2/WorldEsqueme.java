@@ -59,8 +59,7 @@ public class WorldEsqueme
         CeldaTipo nueva = new CeldaTipo(ids);
         nueva.createBitmap();
         celdasTipo.add(nueva);
-        int index = celdasTipo.size() - 1;
-        return index;
+        return celdasTipo.size() - 1;
     }
 
     private void addSokoBall(GraficoSokoBall grafico)
@@ -130,8 +129,7 @@ public class WorldEsqueme
                 if(souls.get(i).same(grafico))
                     return i;
             souls.add(GraficoSoulV2.createNew(grafico));
-            int index = souls.size() - 1;
-            return index;
+            return souls.size() - 1;
         }
 
         public GraficoSokoBall createGrafico(int index, int x, int y)
@@ -232,7 +230,7 @@ public class WorldEsqueme
             Canvas c = new Canvas(bitmap);
             // Levels 2 to 4 are drawn in that order, so higher levels land on top. Graphics of
             // other levels are never drawn directly.
-            for(int i=2; i<5; i++)
+            for(int i=GraficoSokoBall.NIVEL_SUELO; i<=GraficoSokoBall.NIVEL_MEDIO; i++)
             {
                 for(index=0; index<ids.length; index++)
                 {
@@ -242,9 +240,9 @@ public class WorldEsqueme
                         // When level-1 graphics come before this one, step back to the first of
                         // that run. aplicarMascara then merges it with the following Masc graphics
                         // and applies the result to the first non-mask graphic.
-                        if(index > 0 && graficos[ids[index - 1]].nivel == 1)
+                        if(index > 0 && graficos[ids[index - 1]].nivel == GraficoSokoBall.NIVEL_MASCARA)
                         {
-                            while(index > 0 && graficos[ids[index - 1]].nivel == 1)
+                            while(index > 0 && graficos[ids[index - 1]].nivel == GraficoSokoBall.NIVEL_MASCARA)
                                 index--;
                             grafico = graficos[ids[index]];
                             index++;
