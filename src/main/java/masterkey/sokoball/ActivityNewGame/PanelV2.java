@@ -308,8 +308,8 @@ public class PanelV2 extends SurfaceView implements SurfaceHolder.Callback
           // set, so updatePhysics sees an idle ball and removes the toque again.
           if (interception < numeroOrdenes) {
             numeroOrdenes -= interception;
-            // The move's direction code matches the code pushed onto the stack: 1 here for right,
-            // 3 for left, 4 for down and 2 for up below.
+            // The move's direction code matches the state pushed onto the stack, here and in the
+            // three branches below.
             this.graficos.currentFrame = new ItinerarioV3.Move((byte)0, (byte)GraficoBall.DERECHA, (byte)numeroOrdenes); 
             for (int i = 0; i < numeroOrdenes; i++) {
               this.graficos.getCurrentBall().addEstadoToStack(GraficoBall.DERECHA);

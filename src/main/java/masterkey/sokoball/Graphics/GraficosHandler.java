@@ -176,8 +176,8 @@ public class GraficosHandler {
 
     /**
      * Lists are rebuilt first so focusables no longer holds the removed grafico. If it was the
-     * current ball, focus moves to the first ball in state ESTADO_APAGADA; with none in that state, currentBall
-     * still refers to the removed one.
+     * current ball, focus moves to the first ball in state ESTADO_APAGADA; with none in that
+     * state, currentBall still refers to the removed one.
      */
     public void removeGraphic(GraficoSokoBall grafico){
         graficos.remove(grafico);
